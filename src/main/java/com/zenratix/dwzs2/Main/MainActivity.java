@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 }
                 break;
             case R.id.left_btn5:
-                Intent intent5 = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
-                startActivity(intent5);
+                Intent intent9 = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
+                startActivity(intent9);
                 break;
             case R.id.info_icon:
                 drawerLayout.openDrawer(GravityCompat.START);

@@ -183,7 +183,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
 
             }
 
-            popupWindow.showAtLocation(findViewById(R.id.view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popupView.startAnimation(animationpopup);
 
 

@@ -153,7 +153,7 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
 				lighton();
 			}
 			popupWindow.showAtLocation(
-					findViewById(R.id.view),
+					(View) findViewById(R.id.view),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popupView.startAnimation(this.animationpopup);
 		}

@@ -18,13 +18,30 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.zenratix.dwzs2.View.UpdateProgressBar;
+import com.zenratix.dwzs2.Web.UniInfo;
 import com.zenratix.deviceidlibrary.utils.OAIDUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import io.dcloud.common.DHInterface.ICallBack;
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 公共工具方法：状态栏、设备标识、时间、定位开关、拨号、输入框、区域判断
@@ -206,5 +223,75 @@ public class MainUtil {
             }
         }
         return inside;
+    }
+
+    /**
+     * 地图视野包含所有点；没有点时不动
+     */
+    public static void SeeAllMap(AMap aMap, List<LatLng> points) {
+        if (points == null || points.isEmpty()) {
+            return;
+        }
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        for (LatLng point : points) {
+            builder.include(point);
+        }
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+    }
+
+    /**
+     * 下载小程序 wgt（进度显示在 progressBar 上），交给 DCUniMPSDK 释放后发送 what=700, obj=info
+     */
+    public static void updateWgt(final Activity activity, final UniInfo info, MyApplication app,
+                                 final Handler handler, final UpdateProgressBar progressBar) {
+        String path = info.getDownloadPath();
+        String url = path.startsWith("http") ? path : app.Base + path;
+        final File wgt = new File(activity.getCacheDir(), info.getFileName() + ".wgt");
+        app.mOkHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() != 200) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+                long total = response.body().contentLength();
+                long done = 0;
+                byte[] buffer = new byte[8192];
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(wgt)) {
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        if (total > 0) {
+                            progressBar.setProgress((int) (done * 100 / total));
+                        }
+                    }
+                }
+                progressBar.setProgress(100);
+                DCUniMPSDK.getInstance().releaseWgtToRunPath(info.getFileName(), wgt.getPath(), new ICallBack() {
+                    @Override
+                    public Object onCallBack(int code, Object pArgs) {
+                        if (code == 1) {
+                            handler.sendMessage(handler.obtainMessage(700, info));
+                        } else {
+                            Log.e("updateWgt", "release failed: " + pArgs);
+                        }
+                        return null;
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e("updateWgt", "download failed: " + e.getMessage());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        MyToast.show(activity, "下载失败");
+                    }
+                });
+            }
+        });
     }
 }

@@ -37,6 +37,7 @@ public class MyDownLoadCompleteReciver extends BroadcastReceiver {
 
     public void set(final Context context) {
         myApplication=(MyApplication)((Activity)context).getApplication();
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri= downloadManager.getUriForDownloadedFile(id);
         DownloadManager.Query query=new DownloadManager.Query().setFilterById(id);
         String filePath="";

@@ -3,7 +3,6 @@ package com.zenratix.dwzs2.UtilAll;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import app.dwzs.R;
 
@@ -26,12 +24,10 @@ public class VerTipDialog extends Dialog implements View.OnClickListener, View.O
     private String sp_key;
     private String downloadUrl;
     private float newVer;
-    private MyDownLoadCompleteReciver receiver;
-    private boolean receiverRegistered;
 
     /**
      * sp_key：下载开始后在 "Check" 里写 "1"，MainActivity 据此不再提示同一版本。
-     * receiverRegistered：receiver 是否已注册下载完成广播，未注册时这里注册。
+     * receiver 由 MainActivity 注册，下载完成后由它启动安装。
      */
     public VerTipDialog(Context context, String msg, String detail, String sp_key, String downloadUrl,
                         float newVer, MyDownLoadCompleteReciver receiver, boolean receiverRegistered) {
@@ -40,8 +36,6 @@ public class VerTipDialog extends Dialog implements View.OnClickListener, View.O
         this.sp_key = sp_key;
         this.downloadUrl = downloadUrl;
         this.newVer = newVer;
-        this.receiver = receiver;
-        this.receiverRegistered = receiverRegistered;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_ver_tip, null);
@@ -79,19 +73,7 @@ public class VerTipDialog extends Dialog implements View.OnClickListener, View.O
             request.setMimeType("application/vnd.android.package-archive");
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "DWZS.apk");
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            long downloadId = downloadManager.enqueue(request);
-
-            if (receiver != null) {
-                receiver.id = downloadId;
-                receiver.downloadManager = downloadManager;
-                if (!receiverRegistered) {
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                    filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-                    ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
-                    receiverRegistered = true;
-                }
-            }
+            downloadManager.enqueue(request);
 
             SharedPreferences sp = context.getSharedPreferences("Check", 0);
             SharedPreferences.Editor editor = sp.edit();

@@ -31,7 +31,7 @@ public class WebviewActivity extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new ApiJs(this), "android");
+        webView.addJavascriptInterface(new ApiJs(this), "ApiJs");
         // 链接在本页内打开
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(myApplication.Base + "Web/Notice");
