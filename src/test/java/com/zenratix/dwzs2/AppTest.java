@@ -1,12 +1,22 @@
 package com.zenratix.dwzs2;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import app.dwzs.R;
+
+import com.zenratix.dwzs2.Main.LoginActivity;
 
 import com.zenratix.dwzs2.server.BackendServer;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -41,6 +51,30 @@ public abstract class AppTest {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The test users of the backend's organisation file (name, phone). */
+    protected static final String[] ADMIN = {"张伟", "13800000001"};
+    protected static final String[] USER = {"李娜", "13900000002"};
+
+    protected static SharedPreferences userPrefs() {
+        return context().getSharedPreferences("User", 0);
+    }
+
+    /**
+     * Registers this device for the user through LoginActivity, as a person does: the privacy
+     * dialog agreed, the box ticked, phone and name typed, "注册" tapped; returns when the app has
+     * stored the user and the token.
+     */
+    protected static Activity register(String[] user) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_PrivacyPolicy)).setChecked(true);
+        ((EditText) login.findViewById(R.id.phoneEdt)).setText(user[1]);
+        ((EditText) login.findViewById(R.id.nameEdt)).setText(user[0]);
+        login.findViewById(R.id.regBtn).performClick();
+        waitFor(() -> !userPrefs().getString("access_token", "").isEmpty());
+        return login;
     }
 
     /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */

@@ -29,8 +29,8 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void withStoredUserOpensMain() {
-        context().getSharedPreferences("User", 0).edit().putString("UserInf", "{\"UserName\":\"张伟\"}").commit();
+    public void withStoredUserOpensMain() throws Exception {
+        register(USER);
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 }
