@@ -174,6 +174,7 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
                             SharedPreferences.Editor spedit = znkq_sp.edit();
                             spedit.putString("ZNKQInfos", "");
                             spedit.commit();
+                            znkqInfos.clear();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
