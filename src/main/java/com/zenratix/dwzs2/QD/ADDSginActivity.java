@@ -30,6 +30,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.zenratix.dwzs2.GZRZ.PhotoAdapter;
 import com.zenratix.dwzs2.Settings.AreaInf;
@@ -133,6 +134,7 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
         address_txt = (TextView) findViewById(R.id.address_txt);
         content_txt = (TextView) findViewById(R.id.content_txt);
         loc_img = (ImageView) findViewById(R.id.loc_img);
+        aMap = ((MapView) findViewById(R.id.map)).getMap();
         loc_img.setOnTouchListener(this);
         loc_img.setOnClickListener(this);
 
