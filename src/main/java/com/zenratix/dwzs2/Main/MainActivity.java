@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (ISInternet) {
             Log.e("netMobile", "---true---");
             //查询更新
-            getVer_1(3);
+            getVer_1(7);
         } else {
             Log.e("netMobile", "---false---");
         }
@@ -985,13 +985,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 getVer_1(7);
             }
             return;
-        } else if (requestCode == 2003) {
+        } else if (requestCode == 2007) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (progersssDialog != null) {
                     progersssDialog.cancel();
                 }
             } else {
-                getVer_1(3);
+                getVer_1(7);
             }
             return;
         } else if (requestCode == 2000) {
