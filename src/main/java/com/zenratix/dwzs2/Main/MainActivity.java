@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         roundProgressBar.setVisibility(View.GONE);
                         UniMPOpenConfiguration configuration = new UniMPOpenConfiguration();
                         configuration.extraData.put("token", myApplication.access_token);
-                        DCUniMPSDK.getInstance().openUniMP(MainActivity.this, uniInfo.getFileName(), configuration);
+                        mUniMPCaches.put(uniInfo.getFileName(), DCUniMPSDK.getInstance().openUniMP(MainActivity.this, uniInfo.getFileName(), configuration));
                         Editor editor1 = getSharedPreferences("User", 0).edit();
                         editor1.putInt("Uni_VersionCode", Integer.parseInt(uniInfo.getVersionCode()));
                         editor1.commit();

@@ -131,7 +131,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                     }else {
                         // The success toast and finish() follow as soon as sendTextMessage
                         // returns. No sent or delivery result is waited for.
-                        PendingIntent sentPI = PendingIntent.getActivity(this, 0, new Intent(), 0);
+                        PendingIntent sentPI = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
                         smsManager.sendTextMessage(phonenumber, null, Message, sentPI, null);
                         MyToast.show(this,"发送成功");
                         finish();

@@ -13,7 +13,7 @@ import com.zenratix.dwzs2.UtilAll.MyApplication;
 import com.zenratix.dwzs2.UtilAll.TitleFragment;
 
 /**
- * 通知通告网页；页面脚本可调用 android.BackToAndroid() 关闭本页
+ * 通知通告网页；页面脚本可调用 ApiJs.BackToAndroid() 关闭本页
  */
 public class WebviewActivity extends AppCompatActivity {
     private WebView webView;
