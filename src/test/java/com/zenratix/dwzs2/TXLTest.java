@@ -130,6 +130,7 @@ public class TXLTest extends AppTest {
         assertNull(shadowOf(txl).getNextStartedActivity());
 
         // a contact without a short number offers no short call
+        ((EditText) txl.findViewById(R.id.searchEdittext)).setText("");
         search("陈晓", 1);
         assertEquals(View.GONE, option(tapContact(0), R.id.call_s_txt).getVisibility());
     }
