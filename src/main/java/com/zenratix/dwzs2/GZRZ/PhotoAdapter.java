@@ -118,13 +118,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                         Log.e("position","-------------|"+result.get(position)) ;
                         if (result.get(position).equals("")){
                             if (position==result.size()-1){
-                                // Only the camera permission is checked here; the request reuses
-                                // code 2002 of NewRZActivity, which acts only on three results.
+                                // Only the camera permission is checked here; the request asks the
+                                // three permissions that code 2002 of the host activity expects.
                                 boolean b = PermissionUtil.checkPermission((Activity) context, Manifest.permission.CAMERA);//相机的权限
                                 if (b ){
                                     GalleryPick.getInstance().setGalleryConfig(galleryConfig).openCamera((Activity) context);
                                 }else {
-                                    String[] per = new String[]{Manifest.permission.CAMERA};
+                                    String[] per = new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                     PermissionUtil.applyPermission( (Activity) context, per,2002);
                                 }
                             }

@@ -351,6 +351,7 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
                         start = enddate_txt.getText().toString();
                         // The calendar jumps to the 1st of the picked month.
                         ncalendar.setDate(start+"-01");
+                        getMonthData(LocalDate.parse(start+"-01"));
                     }
                 });
                 try {
