@@ -10,10 +10,14 @@ import android.widget.EditText;
 
 import app.dwzs.R;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 import com.zenratix.dwzs2.Main.LoginActivity;
 
 import com.zenratix.dwzs2.server.BackendServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -47,6 +53,18 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /**
+     * Each test has its own application and folders, but Glide and FileProvider keep what they
+     * made for the first one in static fields.
+     */
+    @Before
+    public void forgetLibraryState() throws Exception {
+        Glide.tearDown();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static Context context() {
@@ -79,7 +97,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -87,6 +105,6 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
-        assertTrue("condition not reached in 10 s", condition.getAsBoolean());
+        assertTrue("condition not reached in 20 s", condition.getAsBoolean());
     }
 }

@@ -23,12 +23,10 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
-import com.bumptech.glide.Glide;
 import com.lzy.ninegrid.NineGridView;
 import com.necer.ncalendar.calendar.NCalendar;
 import com.yancy.gallerypick.activity.GalleryPickActivity;
@@ -42,7 +40,6 @@ import com.zenratix.dwzs2.UtilAll.MyApplication;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +54,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +61,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -87,18 +82,6 @@ import static org.robolectric.Shadows.shadowOf;
  * limit and refusals of a new log, and the date window and day filter of the calendar.
  */
 public class GZRZTest extends AppTest {
-
-    /**
-     * Each test has its own application and folders, but Glide and FileProvider keep what they
-     * made for the first one in static fields.
-     */
-    @Before
-    public void forgetLibraryState() throws Exception {
-        Glide.tearDown();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     // ---------------- jobs ----------------
 

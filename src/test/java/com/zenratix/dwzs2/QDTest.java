@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
@@ -49,14 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -143,13 +140,8 @@ public class QDTest extends AppTest {
         qd.findViewById(R.id.sign_txt).performClick();
         ADDSginActivity add = next(qd, ADDSginActivity.class).get();
         fix();
-        // PhotoAdapter's add tile asks CAMERA alone under 2002, which ADDSgin ignores: grant all first
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps its roots statically, from the first test's folders: let it read them anew
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         add.findViewById(R.id.btnOpenCamera).performClick();
         GalleryPickActivity pick = next(add, GalleryPickActivity.class).get();
         Intent capture = shadowOf(pick).getNextStartedActivityForResult().intent;
