@@ -155,23 +155,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh(int delayed) {
-        final int generation = mGeneration;
-        Runnable finish = new Runnable() {
-            @Override
-            public void run() {
-                if (mState == REFRESHING && mGeneration == generation) {
-                    mState = IDLE;
-                    mHeader.onStateChanged(RefreshHeader.STATE_FINISH);
-                    animateSpinner(0);
-                }
-            }
-        };
-        if (delayed <= 0) {
-            finish.run();
-        } else {
-            mHandler.postDelayed(finish, delayed);
-        }
-        return this;
+        return finish(REFRESHING, delayed);
     }
 
     @Override
@@ -181,13 +165,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishLoadMore(int delayed) {
+        return finish(LOADING, delayed);
+    }
+
+    /** Ends a refresh (REFRESHING) or a load (LOADING), unless a newer one has started since. */
+    private RefreshLayout finish(final int state, int delayed) {
         final int generation = mGeneration;
         Runnable finish = new Runnable() {
             @Override
             public void run() {
-                if (mState == LOADING && mGeneration == generation) {
+                if (mState == state && mGeneration == generation) {
                     mState = IDLE;
-                    mFooter.onStateChanged(RefreshFooter.STATE_FINISH);
+                    if (state == REFRESHING) {
+                        mHeader.onStateChanged(RefreshHeader.STATE_FINISH);
+                    } else {
+                        mFooter.onStateChanged(RefreshFooter.STATE_FINISH);
+                    }
                     animateSpinner(0);
                 }
             }
