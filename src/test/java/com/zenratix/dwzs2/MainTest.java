@@ -19,7 +19,6 @@ import app.dwzs.R;
 import com.zenratix.dwzs2.GZRZ.GZRZActivity;
 import com.zenratix.dwzs2.Main.MainActivity;
 import com.zenratix.dwzs2.QD.QDActivity;
-import com.zenratix.dwzs2.RJZN.RJZNActivity;
 import com.zenratix.dwzs2.Settings.AboutActivity;
 import com.zenratix.dwzs2.Settings.SettingActivity;
 import com.zenratix.dwzs2.TXL.TXLActivity;

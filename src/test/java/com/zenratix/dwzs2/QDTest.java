@@ -2,11 +2,8 @@ package com.zenratix.dwzs2;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -64,7 +60,6 @@ import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,24 +74,8 @@ public class QDTest extends AppTest {
 
     // ---- helpers ----
 
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void fix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static String text(View root, int id) {
@@ -129,8 +108,8 @@ public class QDTest extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.QD_ll).performClick();
-        ActivityController<QDActivity> qd = next(main, QDActivity.class);
-        fix();
+        ActivityController<QDActivity> qd = open(main, QDActivity.class);
+        fix(LAT, LNG);
         waitFor(() -> text(qd.get(), R.id.state_txt).startsWith("今日已签到"));
         return qd;
     }
@@ -138,12 +117,12 @@ public class QDTest extends AppTest {
     /** sign_txt, then on ADDSginActivity a photo, the content and "提交". */
     private static ADDSginActivity signIn(QDActivity qd, String content) throws Exception {
         qd.findViewById(R.id.sign_txt).performClick();
-        ADDSginActivity add = next(qd, ADDSginActivity.class).get();
-        fix();
+        ADDSginActivity add = open(qd, ADDSginActivity.class).get();
+        fix(LAT, LNG);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         add.findViewById(R.id.btnOpenCamera).performClick();
-        GalleryPickActivity pick = next(add, GalleryPickActivity.class).get();
+        GalleryPickActivity pick = open(add, GalleryPickActivity.class).get();
         Intent capture = shadowOf(pick).getNextStartedActivityForResult().intent;
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the provider's "gallery" root is the app's external files folder
@@ -264,14 +243,14 @@ public class QDTest extends AppTest {
         QDActivity qd = openQD().get();
         waitFor(signIn(qd, "统计用签到")::isFinishing);
         qd.findViewById(R.id.other_txt).performClick();                     // 统计
-        MoreQDActivity more = next(qd, MoreQDActivity.class).get();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
         RecyclerView teams = more.findViewById(R.id.listView);
         idle();
         assertEquals(3, teams.getAdapter().getItemCount());
         assertEquals("外勤二组", text(teams.getChildAt(1), R.id.name_txt));
 
         more.findViewById(R.id.tv_ll).performClick();                        // my records
-        PersonQDActivity mine = next(more, PersonQDActivity.class).get();
+        PersonQDActivity mine = open(more, PersonQDActivity.class).get();
         ListView lv = mine.findViewById(R.id.lv);
         waitFor(() -> record(lv, "统计用签到") != null);
         View row = record(lv, "统计用签到");
@@ -284,7 +263,7 @@ public class QDTest extends AppTest {
         assertEquals(PLACE, text(MapProbe.infoWindow(map), R.id.code_txt));
 
         teams.getChildAt(1).performClick();                                 // 外勤二组
-        TeamRecordActivity team = next(more, TeamRecordActivity.class).get();
+        TeamRecordActivity team = open(more, TeamRecordActivity.class).get();
         waitFor(() -> text(team, R.id.record_txt).equals("已签到(1)"));
         assertEquals("未签到(2)", text(team, R.id.unrecord_txt));
         assertEquals(List.of("张伟"), strip(team));
@@ -300,10 +279,10 @@ public class QDTest extends AppTest {
         QDActivity qd = openQD().get();
         waitFor(signIn(qd, "团队签到")::isFinishing);
         qd.findViewById(R.id.other_txt).performClick();
-        MoreQDActivity more = next(qd, MoreQDActivity.class).get();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
         idle();
         ((RecyclerView) more.findViewById(R.id.listView)).getChildAt(1).performClick();    // 外勤二组
-        TeamRecordActivity team = next(more, TeamRecordActivity.class).get();
+        TeamRecordActivity team = open(more, TeamRecordActivity.class).get();
         waitFor(() -> text(team, R.id.record_txt).equals("已签到(1)"));
         MapView map = team.findViewById(R.id.mapview);
         AdapterView<?> strip = team.findViewById(R.id.HorizontalListView);
@@ -334,14 +313,14 @@ public class QDTest extends AppTest {
         QDActivity qd = openQD().get();
         waitFor(signIn(qd, "按日查看")::isFinishing);
         qd.findViewById(R.id.other_txt).performClick();
-        MoreQDActivity more = next(qd, MoreQDActivity.class).get();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
         more.findViewById(R.id.tvs_ll).performClick();                       // the member tree
-        TeamQDActivity tree = next(more, TeamQDActivity.class).get();
+        TeamQDActivity tree = open(more, TeamQDActivity.class).get();
         ListView members = tree.findViewById(R.id.listView);
         tapRow(members, 1);                                                  // 外勤二组 opens
         assertEquals("张伟", text(members.getChildAt(2), R.id.tv));
         tapRow(members, 2);
-        PersonQDActivity person = next(tree, PersonQDActivity.class).get();
+        PersonQDActivity person = open(tree, PersonQDActivity.class).get();
         ListView lv = person.findViewById(R.id.lv);
         waitFor(() -> record(lv, "按日查看") != null);
 
