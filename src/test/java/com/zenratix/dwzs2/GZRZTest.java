@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
-import com.lzy.ninegrid.NineGridView;
 import com.necer.ncalendar.calendar.NCalendar;
 import com.yancy.gallerypick.activity.GalleryPickActivity;
 import com.zenratix.dwzs2.GZRZ.GZRZActivity;
@@ -101,13 +100,11 @@ public class GZRZTest extends AppTest {
         assertEquals("测试地址", text(detail, R.id.address_txt));
         assertEquals(now.replace('-', '/'), text(detail, R.id.time_txt));
         RecyclerView photos = detail.findViewById(R.id.rvResultPhoto);
-        NineGridView grid = detail.findViewById(R.id.nineGridView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, photos.getAdapter().getItemCount());
-        assertEquals(2, grid.getChildCount());
         ImageView first = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPhoto);
         Object placeholder = first.getDrawable();
-        waitFor(() -> first.getDrawable() != placeholder && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+        waitFor(() -> first.getDrawable() != placeholder);
 
         first.performClick();
         Dialog large = ShadowDialog.getLatestDialog();
@@ -117,6 +114,7 @@ public class GZRZTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded for real, as in the start command
     public void newLogWithPhotoAndPlaceIsSent() throws Exception {
         register(USER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -9,15 +9,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dwzs.R;
 
 import com.zenratix.dwzs2.GZRZ.GZRZActivity;
 import com.zenratix.dwzs2.Main.MainActivity;
+import com.zenratix.dwzs2.QD.MoreQDActivity;
 import com.zenratix.dwzs2.QD.QDActivity;
 import com.zenratix.dwzs2.Settings.AboutActivity;
 import com.zenratix.dwzs2.Settings.SettingActivity;
@@ -112,20 +116,30 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void refusedTokenRefreshesAccountThenChecksVersion() throws Exception {
+    public void expiredTokenRefreshesAccountThenChecksVersion() throws Exception {
         device("a1b2c3d4e5f60708");
-        register(USER);
-        userPrefs().edit().putString("access_token", "unknown").commit();
+        System.setProperty("backend.tokenSeconds", "1");
+        try {
+            register(USER);
+        } finally {
+            System.clearProperty("backend.tokenSeconds");
+        }
+        String old = userPrefs().getString("access_token", "");
+        Thread.sleep(1500);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openMain();
-        netChange();
+        main.findViewById(R.id.left_btn3).performClick();                  // 检查更新
         VerTipDialog dialog = waitForVerTip();
         assertTrue(((TextView) dialog.findViewById(R.id.vertip_detail_txt)).getText().toString().contains("1.1"));
         SharedPreferences prefs = userPrefs();
-        assertNotEquals("unknown", prefs.getString("access_token", ""));
-        assertTrue(context().getSharedPreferences("Team", 0).getString("team", "").contains("T03"));
-        assertEquals(3, ((MyApplication) main.getApplication()).classCS.size());
+        assertNotEquals(old, prefs.getString("access_token", ""));
         assertTrue(prefs.getString("UserInf", "").contains("\"Tel\":\"13900000002\""));
         assertEquals(((MyApplication) main.getApplication()).OAID, prefs.getString("IEMI", ""));
+        // the refresh stored the teams, which 统计 lists
+        RecyclerView teams = Robolectric.buildActivity(MoreQDActivity.class).setup().get().findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, teams.getAdapter().getItemCount());
+        assertEquals("值班组", ((TextView) teams.getChildAt(2).findViewById(R.id.name_txt)).getText().toString());
     }
 
     @Test

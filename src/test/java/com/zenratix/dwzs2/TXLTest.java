@@ -163,7 +163,12 @@ public class TXLTest extends AppTest {
         ((EditText) txl.findViewById(R.id.searchEdittext)).setText("");
         assertEquals(0, rv.getAdapter().getItemCount());
         search(" ", 8);
+        // a long or a short number finds its contact too
+        search("1370", 1);
+        assertEquals("赵敏", rowText(0, R.id.tvCity));
         search("xyz", 0);
+        search("6003", 1);
+        assertEquals("王磊", rowText(0, R.id.tvCity));
     }
 
     @Test

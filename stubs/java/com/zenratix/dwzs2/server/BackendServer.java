@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
  * Serves the organisation data of org.json (next to this class on the class path) and keeps what
  * the app sends while it runs: registered devices, tokens, work logs, sign-ins, clock-ins, added
  * areas and uploaded photos. Replies are {"RC":..,"OBJ":..}; protected calls without a known
- * bearer token get HTTP 401.
+ * bearer token, or with one past its lifetime, get HTTP 401.
  */
 public class BackendServer {
 
@@ -84,6 +84,7 @@ public class BackendServer {
         Version version;
         Uni uni;
         List<Notice> notices;
+        long tokenSeconds;
     }
 
     // RecordInfo shape
@@ -122,6 +123,7 @@ public class BackendServer {
     private final Map<String, String> devices = new HashMap<>();   // UserCode -> device JSON
     private final Map<String, Long> regOrder = new HashMap<>();    // UserCode -> registration sequence
     private final Map<String, String> tokens = new HashMap<>();    // token -> UserCode
+    private final Map<String, Long> expiries = new HashMap<>();    // token -> end of its lifetime (ms)
     private final List<Log> logs = new ArrayList<>();
     private final List<Loc> signs = new ArrayList<>();
     private final List<Loc> clocks = new ArrayList<>();
@@ -344,7 +346,8 @@ public class BackendServer {
         if (auth == null) return null;
         String a = auth.trim();
         if (!a.regionMatches(true, 0, "bearer ", 0, 7)) return null;
-        String code = tokens.get(a.substring(7).trim());
+        String token = a.substring(7).trim();
+        String code = System.currentTimeMillis() < expiries.getOrDefault(token, 0L) ? tokens.get(token) : null;
         return code == null ? null : user(code);
     }
 
@@ -422,6 +425,9 @@ public class BackendServer {
         StringBuilder token = new StringBuilder();
         for (byte b : raw) token.append(String.format("%02x", b));
         tokens.put(token.toString(), found);
+        // the lifetime is the data file's, unless the run sets -Dbackend.tokenSeconds
+        long seconds = Long.getLong("backend.tokenSeconds", org.tokenSeconds);
+        expiries.put(token.toString(), System.currentTimeMillis() + seconds * 1000);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("access_token", token.toString());
         m.put("token_type", "bearer");
@@ -492,7 +498,7 @@ public class BackendServer {
         String q = f.getOrDefault("req", "").trim().toLowerCase(Locale.ROOT);
         List<Phone> found = new ArrayList<>();
         for (Phone p : org.phones) {
-            if (p.Name.toLowerCase(Locale.ROOT).contains(q)) found.add(p);
+            if (p.Name.toLowerCase(Locale.ROOT).contains(q) || p.LongTel.contains(q) || p.ShortTel.contains(q)) found.add(p);
         }
         return found.isEmpty() ? rc("R004", new ArrayList<>()) : rc("R001", found);
     }

@@ -103,7 +103,6 @@ public class RZDetialActivity extends BaseActivity {
         rvResultPhoto.setLayoutManager(layoutManager);
         photoAdapter = new LoadPhotoAdapter(this,path);
         rvResultPhoto.setAdapter(photoAdapter);
-        nineGridView.setImageInfo(imageInfo);
 
     }
     private void initViews() {

@@ -29,7 +29,7 @@ public class UpdateProgressBar extends View {
         ringPaint.setStrokeWidth(4 * density);
         ringPaint.setStrokeCap(Paint.Cap.ROUND);
         textPaint.setColor(Color.parseColor("#1E88E5"));
-        textPaint.setTextSize(14 * density);
+        textPaint.setTextSize(10 * density);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
