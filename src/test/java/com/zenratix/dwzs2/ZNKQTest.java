@@ -91,11 +91,16 @@ public class ZNKQTest extends AppTest {
         return next(from);
     }
 
-    /** The clock-in screen opened from the home tile, with the user inside 总部大楼. */
+    /**
+     * The clock-in screen opened from the home tile, with the user inside 总部大楼 and its calls
+     * answered: a late area reply resets the screen's state and its areas.
+     */
     private static Activity znkq(MainActivity home) throws Exception {
         Activity znkq = tap(home, R.id.ZNKQ_ll);
         fix(31.5755, 120.3570);
         waitFor(znkq.findViewById(R.id.sign_txt)::isEnabled);
+        waitFor(() -> app().mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         return znkq;
     }
 
