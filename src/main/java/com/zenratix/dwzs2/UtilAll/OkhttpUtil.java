@@ -23,12 +23,13 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that report through a Handler by message code: what with the body text on status
- * 200, 401 otherwise, 6 on an I/O failure. Each also schedules a delayed message that arrives even
+ * 200, 401 otherwise, 6 on an I/O failure, and nothing for a call that the caller cancelled through the
+ * returned Call. Each also schedules a delayed message that arrives even
  * after the request has finished, unless the handler removes it.
  */
 public class OkhttpUtil {
     // JSON POST; an empty token sends no Authorization header
-    public static void httpPost(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token){
+    public static Call httpPost(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token){
         // Message 5 arrives after 8 s regardless of the response.
         handler.sendEmptyMessageDelayed(5,8000);
 
@@ -69,15 +70,17 @@ public class OkhttpUtil {
                 public void onFailure(Call call, IOException e) {
                     // The message is sent from OkHttp's callback thread; the Handler moves it onto
                     // its own Looper.
+                    if (call.isCanceled()) return;
                     call.cancel();
                     handler.sendEmptyMessage(6);
                     Log.e("--MTBLEDevice--","--MTBLEDevice--ioexception--"+e+"---");
                 }
             }
         );
+        return call;
     }
     // Like httpPost, but the caller chooses the delayed message and its delay
-    public static void httpFreePost(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token,int handlerWhat,int delay){
+    public static Call httpFreePost(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token,int handlerWhat,int delay){
         // Sent before the request, so it fires after delay ms even when the response came earlier.
         handler.sendEmptyMessageDelayed(handlerWhat,delay);
         RequestBody body = RequestBody.create(MediaType.parse("text/json"),json);
@@ -110,15 +113,17 @@ public class OkhttpUtil {
                          }
                          @Override
                          public void onFailure(Call call, IOException e) {
+                             if (call.isCanceled()) return;
                              call.cancel();
                              handler.sendEmptyMessage(6);
                              Log.e("--MTBLEDevice--","--MTBLEDevice--ioexception--"+e+"---");
                          }
                      }
         );
+        return call;
     }
     // GET; an empty token sends no Authorization header
-    public static void httpGet(String url,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token){
+    public static Call httpGet(String url,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token){
         // The same 8 s delayed 5 as httpPost.
         handler.sendEmptyMessageDelayed(5,8000);
 
@@ -156,17 +161,19 @@ public class OkhttpUtil {
 
                          @Override
                          public void onFailure(Call call, IOException e) {
+                             if (call.isCanceled()) return;
                              call.cancel();
                              handler.sendEmptyMessage(6);
                              Log.e("--MTBLEDevice--","--MTBLEDevice--ioexception--"+e+"---");
                          }
                      }
         );
+        return call;
     }
     /**
      * Same reporting as the other helpers, but no Authorization header is sent.
      */
-    public static void getToken(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call ){
+    public static Call getToken(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call ){
         RequestBody body = RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),json);
         handler.sendEmptyMessageDelayed(5,8000);
 
@@ -193,15 +200,17 @@ public class OkhttpUtil {
               }
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 call.cancel();
                 handler.sendEmptyMessage(6);
                 Log.e("--MTBLEDevice--","--MTBLEDevice--ioexception--"+e+"---");
             }
            }
         );
+        return call;
     }
     // Uploads one file from external storage; does nothing if the file is missing
-    public static void httpPostFile(String url,String fileKey,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token){
+    public static Call httpPostFile(String url,String fileKey,final int what,final Handler handler,OkHttpClient okHttpClient,Call call,String token){
             // Scheduled before the existence check, so for a missing file the handler still gets 5
             // and nothing else.
             handler.sendEmptyMessageDelayed(5,8000);
@@ -249,6 +258,7 @@ public class OkhttpUtil {
                             }
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                if (call.isCanceled()) return;
                                 call.cancel();
                                 // The failure message carries the exception's text in obj.
                                 String bodyStr = "" + e;
@@ -261,9 +271,10 @@ public class OkhttpUtil {
                         }
                 );
             }
+            return call;
     }
     // Multipart upload: the "req", "req1".."req{size-1}" values from the JSON plus the existing files as "image" parts
-    public static void httpPostFiles(String url,String json,int size,List<String> fileUrlList, List<String> fileNameIn,final int what, final Handler handler,OkHttpClient okHttpClient,Call call,final String token){
+    public static Call httpPostFiles(String url,String json,int size,List<String> fileUrlList, List<String> fileNameIn,final int what, final Handler handler,OkHttpClient okHttpClient,Call call,final String token){
         // A longer 15 s delay than the other helpers, since several files may be sent.
         handler.sendEmptyMessageDelayed(5,15000);
         try {
@@ -330,6 +341,7 @@ public class OkhttpUtil {
                 }
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (call.isCanceled()) return;
                     call.cancel();
                     String bodyStr = "" + e;
                     Message message = Message.obtain();
@@ -342,6 +354,7 @@ public class OkhttpUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return call;
     }
 
     /**
