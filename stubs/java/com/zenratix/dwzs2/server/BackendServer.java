@@ -283,8 +283,9 @@ public class BackendServer {
     }
 
     private Reply api(HttpExchange ex, String name, byte[] body) {
-        if (name.equals("token")) return token(body);
         String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+        // a form reader finds no fields in a body that is not sent as a form
+        if (name.equals("token")) return token(ctype != null && ctype.startsWith("application/x-www-form-urlencoded") ? body : new byte[0]);
         Map<String, String> f = new HashMap<>();
         List<Multipart.Part> images = new ArrayList<>();
         readFields(ctype, body, f, images);
@@ -319,9 +320,9 @@ public class BackendServer {
         }
     }
 
-    /** Fields of a JSON object body or of a multipart body (whose file parts go to images). */
+    /** Fields of a JSON object body or of a multipart/form-data body (whose file parts go to images). */
     private static void readFields(String ctype, byte[] body, Map<String, String> f, List<Multipart.Part> images) {
-        if (ctype != null && ctype.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
+        if (ctype != null && ctype.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
             for (Multipart.Part p : Multipart.parse(ctype, body)) {
                 if (p.filename != null) images.add(p);
                 else f.put(p.name, p.text());

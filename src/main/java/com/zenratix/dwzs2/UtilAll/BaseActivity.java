@@ -68,6 +68,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (evevt == this) evevt = null;
         unregisterReceiver(oBaseActiviy_Broad);
     }
 

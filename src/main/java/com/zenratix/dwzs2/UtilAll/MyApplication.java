@@ -135,6 +135,7 @@ public class MyApplication extends Application{
             String packageName = this.getPackageName();
             PackageInfo info = manager.getPackageInfo(packageName, 0);
             int version = info.versionCode;
+            verCode = version + "";
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,6 +335,7 @@ public class MyApplication extends Application{
                 mUser.UserName=pref.getString("UserName","");
                 mUser.UserCode=pref.getString("UserCode","");
                 mUser.ServerID=pref.getString("ServerID","");
+                mUser.Oauth=pref.getString("Oauth","");
                 mUser.TArrStr=pref.getString("TArrStr","");
                 mUser.AreaArrStr=pref.getString("AeaArrStr","");
             }
@@ -383,7 +385,7 @@ public class MyApplication extends Application{
                     }
                 }
                 Calendar cal=Calendar.getInstance();
-                df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 //按日期从新到旧排序
                 for(int i=0;i<mNoticeArr.size()-1;i++){
                     for(int j=i+1;j<mNoticeArr.size();j++){

@@ -143,7 +143,7 @@ public class OkHttpUntil {
         Calendar c = Calendar.getInstance();
         String password = String.valueOf(System.currentTimeMillis());
         String str = "grant_type=password&username="+password+"&password="+username;
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),str);
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),str);
         return body;
     }
     /**
@@ -212,7 +212,7 @@ public class OkHttpUntil {
     }
     private void callbackError(final BaseCallBack callback, final Response response, final Exception e) {
         Log.v("callbackError",String.valueOf(response.code()));
-        // Only 401 and 400 are reported; other codes are ignored
+        // 401 goes to onTokenError; any other status, or a body Gson cannot read, goes to onError
         if(response.code()==401){
             mHandler.post(new Runnable() {
                 @Override
@@ -221,11 +221,11 @@ public class OkHttpUntil {
                 }
             });
         }
-        else if(response.code()==400){
+        else {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(response, response.code(), null);
+                    callback.onError(response, response.code(), e);
                 }
             });
         }
@@ -237,7 +237,7 @@ public class OkHttpUntil {
      * message itself.
      */
     public static void getToken(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call ){
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),json);
         // Delayed message 5 is scheduled before the request is sent
         handler.sendEmptyMessageDelayed(5,10000);
 
@@ -260,6 +260,7 @@ public class OkHttpUntil {
                                  handler.sendMessage(message);
                              }
                              else {
+                                 response.close();
                                  Integer code  = Integer.parseInt(result);
                                  // Every non-200 status is sent as 401; the real code is not
                                  // passed on.

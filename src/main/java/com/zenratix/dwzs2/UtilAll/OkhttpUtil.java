@@ -60,6 +60,7 @@ public class OkhttpUtil {
                         handler.sendMessage(message);
                     }
                     else {
+                        response.close();
                         Log.e("--MTBLEDevice--","--MTBLEDevice--a--"+result+"---");
                         // The real status is only logged; the handler sees 401 for every non-200
                         // code.
@@ -107,6 +108,7 @@ public class OkhttpUtil {
                                  handler.sendMessage(message);
                              }
                              else {
+                                 response.close();
                                  Log.e("--MTBLEDevice--","--MTBLEDevice--a--"+result+"---");
                                  handler.sendEmptyMessage(401);
                              }
@@ -154,6 +156,7 @@ public class OkhttpUtil {
                                  handler.sendMessage(message);
                              }
                              else {
+                                 response.close();
                                  Log.e("--MTBLEDevice--","--MTBLEDevice--a--"+result+"---");
                                  handler.sendEmptyMessage(401);
                              }
@@ -174,7 +177,7 @@ public class OkhttpUtil {
      * Same reporting as the other helpers, but no Authorization header is sent.
      */
     public static Call getToken(String url,final String json,final int what,final Handler handler,OkHttpClient okHttpClient,Call call ){
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),json);
         handler.sendEmptyMessageDelayed(5,8000);
 
         final Request request = new Request.Builder().url(url)
@@ -194,6 +197,7 @@ public class OkhttpUtil {
                           handler.sendMessage(message);
                       }
                       else {
+                          response.close();
                           Integer code  = Integer.parseInt(result);
                           handler.sendEmptyMessage(401);
                       }
@@ -219,7 +223,7 @@ public class OkhttpUtil {
             File file = new File(Environment.getExternalStorageDirectory(), fileKey);
             if(file.exists()){
                 RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-                RequestBody multiBody = new MultipartBody.Builder()
+                RequestBody multiBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("filename",file.getName(),body).build();
                 final Request request;
                 if(token.equals("")) {
@@ -246,6 +250,7 @@ public class OkhttpUtil {
                                         handler.sendMessage(message);
                                     }
                                     else {
+                                                response.close();
                                                 Log.e("--MTBLEDevice--","--MTBLEDevice--a--"+result+"---");
                                                 // Unlike httpPost, the 401 message carries the real
                                                 // status code as text in obj.
@@ -279,7 +284,7 @@ public class OkhttpUtil {
         handler.sendEmptyMessageDelayed(5,15000);
         try {
             JSONObject jsonObj = new JSONObject(json);
-            MultipartBody.Builder multBuilder = new MultipartBody.Builder();
+            MultipartBody.Builder multBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             // For size 3 the parts are "req", "req1" and "req2". A missing key throws
             // JSONException; that is caught below, no request is sent, and only the delayed 5
             // arrives.
@@ -331,6 +336,7 @@ public class OkhttpUtil {
                         handler.sendMessage(message);
                     }
                     else {
+                        response.close();
                         Log.e("--MTBLEDevice--","--MTBLEDevice--a--"+result+"---");
                         String bodyStr = "" + response.code();
                         Message message = Message.obtain();
@@ -362,7 +368,7 @@ public class OkhttpUtil {
      * the body is written.
      */
     private static RequestBody getRequestBody(List<String> filePaths) {
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder.addFormDataPart("", "");
 
         for (int i = 0; i < filePaths.size(); i++) {
