@@ -39,11 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -237,6 +240,25 @@ public class ZNKQTest extends AppTest {
         online.findViewById(R.id.sign_txt).performClick();
         waitFor(online::isFinishing);
         assertEquals(1, queue().size());
+    }
+
+    @Test
+    public void offlineUploadTimingOutQueuesNothingNew() throws Exception {
+        MainActivity home = home(USER);
+        String stored = new Gson().toJson(Collections.singletonList(
+                new ZNKQInfo("昨天", 31.5755, 120.357, new Date(System.currentTimeMillis() - 24 * HOUR), "1")));
+        context().getSharedPreferences("ZNKQ", 0).edit().putString("ZNKQInfos", stored).commit();
+        CompletableFuture<Void> answer = new CompletableFuture<Void>().completeOnTimeout(null, 20, TimeUnit.SECONDS);
+        app().mOkHttpClient = app().mOkHttpClient.newBuilder().addInterceptor(chain -> {
+            answer.join();   // the server answers late
+            return chain.proceed(chain.request());
+        }).build();
+        tap(home, R.id.ZNKQ_ll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, context().getSharedPreferences("ZNKQ", 0).getString("ZNKQInfos", ""));
+        answer.complete(null);
+        waitFor(() -> app().mOkHttpClient.dispatcher().runningCallsCount() == 0);
     }
 
     @Test

@@ -678,7 +678,6 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("req", ZNKQInfos);
                     String json = jsonObject.toString();
-                    kqstate = 1;
                     String url = myApplication.BaseUrl +"Attendance/UpLoadChkINF_later";
                     OkhttpUtil.httpFreePost(url,json,3, handler, myApplication.mOkHttpClient, call_later_sgin,myApplication.access_token, 5, 15000);
                 } catch (JSONException e) {
