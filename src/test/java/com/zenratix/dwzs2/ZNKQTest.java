@@ -29,13 +29,16 @@ import com.zenratix.dwzs2.Settings.AreaInf;
 import com.zenratix.dwzs2.UtilAll.MainUtil;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
 import com.zenratix.dwzs2.ZNKQ.AreaActivity;
+import com.zenratix.dwzs2.ZNKQ.OutKQActivity;
 import com.zenratix.dwzs2.ZNKQ.ZNKQActivity;
 import com.zenratix.dwzs2.ZNKQ.ZNKQInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -259,6 +262,27 @@ public class ZNKQTest extends AppTest {
         assertEquals(stored, context().getSharedPreferences("ZNKQ", 0).getString("ZNKQInfos", ""));
         answer.complete(null);
         waitFor(() -> app().mOkHttpClient.dispatcher().runningCallsCount() == 0);
+    }
+
+    /** The screens that follow the location start it again on each start, with one client. */
+    @Test
+    public void screensStartedAgainKeepOneLocationClient() throws Exception {
+        MainActivity home = home(USER);
+        ShadowLocationManager location = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+        home.findViewById(R.id.ZNKQ_ll).performClick();
+        ActivityController<ZNKQActivity> znkq = open(home, ZNKQActivity.class);
+        waitFor(() -> app().mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int listeners = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        znkq.pause().stop().restart().resume();
+        assertEquals(listeners, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        Activity more = tap(znkq.get(), R.id.other_txt);
+        more.findViewById(R.id.out_ll).performClick();
+        ActivityController<OutKQActivity> out = open(more, OutKQActivity.class);
+        listeners = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        out.pause().stop().restart().resume();
+        assertEquals(listeners, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

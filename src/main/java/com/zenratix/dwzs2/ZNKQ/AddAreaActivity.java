@@ -147,6 +147,9 @@ public class AddAreaActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // 在activity执行onDestroy时执行mMapView.onDestroy(),销毁地图
         mapview.onDestroy();
+        if (null != aMapLocationClient) {
+            aMapLocationClient.onDestroy();
+        }
     }
 
     @Override

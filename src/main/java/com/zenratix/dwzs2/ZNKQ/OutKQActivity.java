@@ -170,7 +170,8 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
 
     private void location() {
         // A fix arrives every 2000 ms with caching off, so each reading is fresh rather than a
-        // stored position.
+        // stored position. The client of an earlier start is released first.
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);//设置定位回调监听
         aMapLocationClientOption = new AMapLocationClientOption();

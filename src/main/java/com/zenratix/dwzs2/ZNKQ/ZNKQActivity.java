@@ -349,6 +349,7 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     private void location(){
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
 
