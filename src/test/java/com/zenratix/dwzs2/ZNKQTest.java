@@ -30,6 +30,7 @@ import com.zenratix.dwzs2.UtilAll.MainUtil;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
 import com.zenratix.dwzs2.ZNKQ.AreaActivity;
 import com.zenratix.dwzs2.ZNKQ.OutKQActivity;
+import com.zenratix.dwzs2.ZNKQ.SearchMapActivity;
 import com.zenratix.dwzs2.ZNKQ.ZNKQActivity;
 import com.zenratix.dwzs2.ZNKQ.ZNKQInfo;
 
@@ -357,6 +358,17 @@ public class ZNKQTest extends AppTest {
         assertEquals("湖边", added.getName());
         assertTrue(Double.parseDouble(added.getLat1()) < place.latitude - 0.0019);
         assertTrue(Double.parseDouble(added.getLong1()) < place.longitude - 0.0019);
+    }
+
+    @Test
+    public void failedPlaceSearchKeepsTheList() {
+        SearchMapActivity search = Robolectric.buildActivity(SearchMapActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edt)).setText("鼋头渚");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = search.findViewById(R.id.lv);
+        int shown = list.getAdapter().getCount();
+        search.onPoiSearched(null, 1804);   // as the search service answers without a network
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     @Test

@@ -160,6 +160,10 @@ public class SearchMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
+        // 1000 is the search's success code; a failed search brings no result and the list stays.
+        if (rcode != 1000) {
+            return;
+        }
         // Switching type and adapter together keeps item clicks reading the POI list.
         type = "1";
         adapterP = new SearchMapPAdapter(SearchMapActivity.this, result.getPois());
@@ -173,6 +177,9 @@ public class SearchMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 
     @Override
     public void onGetInputtips(List<Tip> tipList, int rcode) {
+        if (rcode != 1000) {
+            return;
+        }
         type = "0";
         adapterI = new SearchMapIAdapter(SearchMapActivity.this, tipList);
         lv.setAdapter(adapterI);
