@@ -307,8 +307,8 @@ public class AddAreaActivity extends BaseActivity implements View.OnClickListene
 
             }
 
-            // The marker title holds its corner index "0" to "3", set in setMarkers. Every marker
-            // on this map comes from setMarkers, so the parse always finds an index.
+            // The marker title holds its corner index "0" to "3", set in setMarkers. Only the
+            // markers from setMarkers are draggable, so the parse always finds an index.
             @Override
             public void onMarkerDragEnd(Marker marker) {
                 LatLng latLng = marker.getPosition();
@@ -443,8 +443,14 @@ public class AddAreaActivity extends BaseActivity implements View.OnClickListene
                 options.icon(BitmapDescriptorFactory.fromBitmap(
                         BitmapFactory.decodeResource(getResources(), R.drawable.loc_map)));
                 options.setFlat(true);
-                // Clearing removes any rectangle drawn before the fix arrived.
+                // Clearing removes any rectangle drawn before the fix arrived, so drawing mode ends
+                // too; the device's marker is then drawn.
                 aMap.clear();
+                center_img.setVisibility(View.VISIBLE);
+                addarea_img.setImageResource(R.drawable.addarea);
+                ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
+                markerOptionlst.add(options);
+                aMap.addMarkers(markerOptionlst, false);
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
 
             } else {

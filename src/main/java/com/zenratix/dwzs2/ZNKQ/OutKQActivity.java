@@ -95,8 +95,8 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
-                        // getString throws if RC or OBJ is missing. The JSONException is only
-                        // logged, and the dialog below is still closed.
+                        // getString throws if RC or OBJ is missing. The JSONException is logged and
+                        // reported as a failed sign, and the dialog below is still closed.
                         String RC = "" + jsonObject.getString("RC");
                         String OBJ = "" + jsonObject.getString("OBJ");
                         // Only RC "R001" counts as success. The page then closes, with OBJ
@@ -110,6 +110,7 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myToast.show(OutKQActivity.this, "打卡失败");
                     }
 
                     break;

@@ -235,6 +235,10 @@ public class RecordKQActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // A new dialog is created on every return to the foreground, together with a fresh fetch.
+        // One still showing from the start before is closed first.
+        if (progersssDialog != null) {
+            progersssDialog.cancel();
+        }
         progersssDialog = new ProgersssDialog(this, "");
         progersssDialog.show();
         getKQ();

@@ -705,7 +705,9 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
                 progersssDialog = new ProgersssDialog(ZNKQActivity.this,"");
                 progersssDialog.show();//显示dialog
 
-                if (String.valueOf(myApplication.Latitude).equals(null) && String.valueOf(myApplication.Longitude).equals(null)){
+                // Both coordinates stay 0 until the first location fix arrives.
+                if (myApplication.Latitude == 0 && myApplication.Longitude == 0){
+                    progersssDialog.cancel();
                     myToast.show(ZNKQActivity.this, "请等待定位成功后再试");
                     return;
                 }else {
