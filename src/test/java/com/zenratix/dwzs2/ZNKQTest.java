@@ -29,21 +29,28 @@ import com.zenratix.dwzs2.Settings.AreaInf;
 import com.zenratix.dwzs2.UtilAll.MainUtil;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
 import com.zenratix.dwzs2.ZNKQ.AreaActivity;
+import com.zenratix.dwzs2.ZNKQ.OutKQActivity;
+import com.zenratix.dwzs2.ZNKQ.SearchMapActivity;
 import com.zenratix.dwzs2.ZNKQ.ZNKQActivity;
 import com.zenratix.dwzs2.ZNKQ.ZNKQInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -240,6 +247,46 @@ public class ZNKQTest extends AppTest {
     }
 
     @Test
+    public void offlineUploadTimingOutQueuesNothingNew() throws Exception {
+        MainActivity home = home(USER);
+        String stored = new Gson().toJson(Collections.singletonList(
+                new ZNKQInfo("昨天", 31.5755, 120.357, new Date(System.currentTimeMillis() - 24 * HOUR), "1")));
+        context().getSharedPreferences("ZNKQ", 0).edit().putString("ZNKQInfos", stored).commit();
+        CompletableFuture<Void> answer = new CompletableFuture<Void>().completeOnTimeout(null, 20, TimeUnit.SECONDS);
+        app().mOkHttpClient = app().mOkHttpClient.newBuilder().addInterceptor(chain -> {
+            answer.join();   // the server answers late
+            return chain.proceed(chain.request());
+        }).build();
+        tap(home, R.id.ZNKQ_ll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, context().getSharedPreferences("ZNKQ", 0).getString("ZNKQInfos", ""));
+        answer.complete(null);
+        waitFor(() -> app().mOkHttpClient.dispatcher().runningCallsCount() == 0);
+    }
+
+    /** The screens that follow the location start it again on each start, with one client. */
+    @Test
+    public void screensStartedAgainKeepOneLocationClient() throws Exception {
+        MainActivity home = home(USER);
+        ShadowLocationManager location = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+        home.findViewById(R.id.ZNKQ_ll).performClick();
+        ActivityController<ZNKQActivity> znkq = open(home, ZNKQActivity.class);
+        waitFor(() -> app().mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int listeners = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        znkq.pause().stop().restart().resume();
+        assertEquals(listeners, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        Activity more = tap(znkq.get(), R.id.other_txt);
+        more.findViewById(R.id.out_ll).performClick();
+        ActivityController<OutKQActivity> out = open(more, OutKQActivity.class);
+        listeners = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        out.pause().stop().restart().resume();
+        assertEquals(listeners, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void pointInPolygon() {
         // 总部大楼 and a quadrilateral whose corner was dragged out (not a rectangle)
         List<LatLng> hq = Arrays.asList(new LatLng(31.5770, 120.3550), new LatLng(31.5770, 120.3590),
@@ -311,6 +358,17 @@ public class ZNKQTest extends AppTest {
         assertEquals("湖边", added.getName());
         assertTrue(Double.parseDouble(added.getLat1()) < place.latitude - 0.0019);
         assertTrue(Double.parseDouble(added.getLong1()) < place.longitude - 0.0019);
+    }
+
+    @Test
+    public void failedPlaceSearchKeepsTheList() {
+        SearchMapActivity search = Robolectric.buildActivity(SearchMapActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edt)).setText("鼋头渚");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = search.findViewById(R.id.lv);
+        int shown = list.getAdapter().getCount();
+        search.onPoiSearched(null, 1804);   // as the search service answers without a network
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     @Test

@@ -95,8 +95,8 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
-                        // getString throws if RC or OBJ is missing. The JSONException is only
-                        // logged, and the dialog below is still closed.
+                        // getString throws if RC or OBJ is missing. The JSONException is logged and
+                        // reported as a failed sign, and the dialog below is still closed.
                         String RC = "" + jsonObject.getString("RC");
                         String OBJ = "" + jsonObject.getString("OBJ");
                         // Only RC "R001" counts as success. The page then closes, with OBJ
@@ -110,6 +110,7 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myToast.show(OutKQActivity.this, "打卡失败");
                     }
 
                     break;
@@ -170,7 +171,8 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
 
     private void location() {
         // A fix arrives every 2000 ms with caching off, so each reading is fresh rather than a
-        // stored position.
+        // stored position. The client of an earlier start is released first.
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);//设置定位回调监听
         aMapLocationClientOption = new AMapLocationClientOption();

@@ -349,6 +349,7 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     private void location(){
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
 
@@ -678,7 +679,6 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("req", ZNKQInfos);
                     String json = jsonObject.toString();
-                    kqstate = 1;
                     String url = myApplication.BaseUrl +"Attendance/UpLoadChkINF_later";
                     OkhttpUtil.httpFreePost(url,json,3, handler, myApplication.mOkHttpClient, call_later_sgin,myApplication.access_token, 5, 15000);
                 } catch (JSONException e) {
@@ -705,7 +705,9 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
                 progersssDialog = new ProgersssDialog(ZNKQActivity.this,"");
                 progersssDialog.show();//显示dialog
 
-                if (String.valueOf(myApplication.Latitude).equals(null) && String.valueOf(myApplication.Longitude).equals(null)){
+                // Both coordinates stay 0 until the first location fix arrives.
+                if (myApplication.Latitude == 0 && myApplication.Longitude == 0){
+                    progersssDialog.cancel();
                     myToast.show(ZNKQActivity.this, "请等待定位成功后再试");
                     return;
                 }else {
