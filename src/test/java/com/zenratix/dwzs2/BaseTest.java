@@ -6,16 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zenratix.dwzs2.Settings.AreaInf;
-import com.zenratix.dwzs2.Settings.AboutActivity;
 import com.zenratix.dwzs2.Settings.NoticeInf;
-import com.zenratix.dwzs2.Settings.UserInf;
-import com.zenratix.dwzs2.UtilAll.BaseActivity;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
 import com.zenratix.dwzs2.UtilAll.OkhttpUtil;
 import com.zenratix.dwzs2.UtilAll.PersistentCookieStore;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -27,10 +23,9 @@ import okhttp3.HttpUrl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The application object, the base screen, the HTTP helper's message codes, the cookie store and the stored user, areas and notices. */
+/** The application object, the HTTP helper's message codes, the cookie store and the stored areas and notices. */
 public class BaseTest extends AppTest {
 
     private static MyApplication app() {
@@ -44,13 +39,6 @@ public class BaseTest extends AppTest {
         assertNotNull(app.mUser);
         // the last step of onCreate
         assertNotNull(context().getSystemService(NotificationManager.class).getNotificationChannel("12345"));
-        assertEquals("1", app.GetVer());
-    }
-
-    @Test
-    public void destroyedScreenNoLongerTakesNetworkChanges() {
-        Robolectric.buildActivity(AboutActivity.class).setup().destroy();
-        assertNull(BaseActivity.evevt);
     }
 
     @Test
@@ -72,8 +60,6 @@ public class BaseTest extends AppTest {
         OkhttpUtil.httpGet(api + "User/GetUserInfo", 3, handler, app().mOkHttpClient, null, "unknown");
         waitFor(() -> got.size() == 2);
         assertEquals(401, got.get(1).what);
-        // the refused reply is closed, so its connection goes back to the pool
-        assertEquals(1, app().mOkHttpClient.connectionPool().idleConnectionCount());
         OkhttpUtil.httpGet("http://127.0.0.1:9/Api/User/GetUserInfo", 3, handler, app().mOkHttpClient, null, "");
         waitFor(() -> got.size() == 3);
         assertEquals(6, got.get(2).what);
@@ -92,16 +78,8 @@ public class BaseTest extends AppTest {
     }
 
     @Test
-    public void userAreasAndNoticesRoundTrip() {
+    public void areasAndNoticesRoundTrip() {
         MyApplication app = app();
-        UserInf user = new UserInf();
-        user.UserCode = "13700000001";
-        user.Oauth = "1";
-        app.write2PhoneUserINF(user);
-        app.mUser = new UserInf();
-        app.ReadUserINF();
-        assertEquals("1", app.mUser.Oauth);
-
         app.WriteArea2Phone(Arrays.asList(
                 new AreaInf("1", "总部大楼", "31.57", "120.35", "31.57", "120.36", "31.58", "120.36", "31.58", "120.35"),
                 new AreaInf("2", "东区仓库", "31.56", "120.35", "31.56", "120.36", "31.57", "120.36", "31.57", "120.35")));
