@@ -2,8 +2,10 @@ package com.zenratix.dwzs2;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -189,6 +191,12 @@ public class QDTest extends AppTest {
         return names;
     }
 
+    /** The location listeners registered with the GPS provider (one per running client). */
+    private static int gpsListeners() {
+        return shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+    }
+
     private static void pickDay(PersonQDActivity person, Calendar day) {
         person.findViewById(R.id.chose_ll).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -234,6 +242,37 @@ public class QDTest extends AppTest {
         ADDSginActivity add = signIn(qd, "未送达");
         waitFor(() -> "签到失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void eachScreenKeepsOneLocationClient() throws Exception {
+        ActivityController<QDActivity> qdc = openQD();
+        QDActivity qd = qdc.get();
+        int before = gpsListeners();
+        qdc.pause().stop().restart().resume();                              // back from another screen
+        assertEquals(before, gpsListeners());
+        qd.findViewById(R.id.sign_txt).performClick();
+        ADDSginActivity add = open(qd, ADDSginActivity.class).get();
+        add.findViewById(R.id.loc_img).performClick();
+        assertEquals(before + 1, gpsListeners());
+
+        // the record screens locate once; with no fix yet they wait, a permission result locates again
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        qd.findViewById(R.id.other_txt).performClick();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
+        more.findViewById(R.id.tv_ll).performClick();
+        ActivityController<PersonQDActivity> person = open(more, PersonQDActivity.class);
+        idle();
+        ((RecyclerView) more.findViewById(R.id.listView)).getChildAt(1).performClick();
+        ActivityController<TeamRecordActivity> team = open(more, TeamRecordActivity.class);
+        assertEquals(before + 3, gpsListeners());
+        person.get().onRequestPermissionsResult(2000, new String[0], new int[0]);
+        team.get().onRequestPermissionsResult(2000, new String[0], new int[0]);
+        assertEquals(before + 3, gpsListeners());
+        person.pause().stop().destroy();
+        team.pause().stop().destroy();
+        assertEquals(before + 1, gpsListeners());
     }
 
     // ---- J14 ----

@@ -149,9 +149,10 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Requests high-accuracy fixes every 2000 ms with the cache off, so each fix is fresh. Updates
-     * keep coming until onDestroy.
+     * keep coming until onDestroy, or until the next call releases this client for a new one.
      */
     private void location() {
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
         aMapLocationClientOption = new AMapLocationClientOption();

@@ -159,6 +159,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
      * onLocationChanged.
      */
     private void location() {
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient=new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
         aMapLocationClientOption= new AMapLocationClientOption();
@@ -222,6 +223,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         mapview.onDestroy();
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
     }
     @Override
     protected void onResume() {

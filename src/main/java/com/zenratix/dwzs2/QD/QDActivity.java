@@ -141,11 +141,12 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
     private AMapLocationClientOption aMapLocationClientOption = null;
 
     /**
-     * Builds a fresh client each call and starts continuous high-accuracy locating. Results arrive
-     * in onLocationChanged.
+     * Releases the previous client, builds a fresh one and starts continuous high-accuracy locating.
+     * Results arrive in onLocationChanged.
      */
     private void location() {
         //初始化定位
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
         aMapLocationClient.setLocationListener(this);

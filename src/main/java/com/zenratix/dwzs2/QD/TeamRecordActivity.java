@@ -501,6 +501,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
      * position once. It does not track the position.
      */
     private void location() {
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
         aMapLocationClientOption = new AMapLocationClientOption();
@@ -621,6 +622,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
 
     }
 
