@@ -27,6 +27,7 @@ import app.dwzs.R;
 import com.amap.api.maps.MapProbe;
 import com.amap.api.maps.MapView;
 import com.yancy.gallerypick.activity.GalleryPickActivity;
+import com.zenratix.dwzs2.GZRZ.LoadPhotoAdapter;
 import com.zenratix.dwzs2.Main.MainActivity;
 import com.zenratix.dwzs2.QD.ADDSginActivity;
 import com.zenratix.dwzs2.QD.MoreQDActivity;
@@ -62,6 +63,7 @@ import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +199,10 @@ public class QDTest extends AppTest {
                 .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
+    private static List<String> photos(View row) {
+        return ((LoadPhotoAdapter) ((RecyclerView) row.findViewById(R.id.rvResultPhoto)).getAdapter()).getData();
+    }
+
     private static void pickDay(PersonQDActivity person, Calendar day) {
         person.findViewById(R.id.chose_ll).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -276,6 +282,21 @@ public class QDTest extends AppTest {
     }
 
     // ---- J14 ----
+
+    @Test
+    public void eachRecordShowsItsOwnPhotos() throws Exception {
+        QDActivity qd = openQD().get();
+        waitFor(signIn(qd, "照片一")::isFinishing);
+        waitFor(signIn(qd, "照片二")::isFinishing);
+        qd.findViewById(R.id.other_txt).performClick();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
+        more.findViewById(R.id.tv_ll).performClick();
+        ListView lv = open(more, PersonQDActivity.class).get().findViewById(R.id.lv);
+        waitFor(() -> record(lv, "照片二") != null);
+        List<String> first = photos(record(lv, "照片一"));
+        assertEquals(1, first.size());
+        assertNotEquals(first, photos(record(lv, "照片二")));
+    }
 
     @Test
     public void statisticsShowOwnAndTeamSignIns() throws Exception {

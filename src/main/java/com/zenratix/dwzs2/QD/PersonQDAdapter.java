@@ -72,7 +72,7 @@ public class PersonQDAdapter extends BaseAdapter {
         // throws.
         if (mDatas.get(position).getPhotoNum().equals("") || Integer.parseInt(mDatas.get(position).getPhotoNum())<=0
                 ||mDatas.get(position).getPhotoArr()==null){}else {
-            path.clear();
+            path = new ArrayList<String>();
             if ( mDatas.get(position).getPhotoArr()!=null){
                 for (String arr : mDatas.get(position).getPhotoArr()) {
                     // Each stored photo path is prefixed with myApplication.Base before loading.
