@@ -369,6 +369,40 @@ public class QDTest extends AppTest {
     }
 
     @Test
+    public void teamRecordForgetsTheLastPickAndTeam() throws Exception {
+        QDActivity qd = openQD().get();
+        waitFor(signIn(qd, "换组")::isFinishing);
+        qd.findViewById(R.id.other_txt).performClick();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
+        idle();
+        ((RecyclerView) more.findViewById(R.id.listView)).getChildAt(1).performClick();    // 外勤二组
+        TeamRecordActivity team = open(more, TeamRecordActivity.class).get();
+        waitFor(() -> text(team, R.id.record_txt).equals("已签到(1)"));
+        MapView map = team.findViewById(R.id.mapview);
+        AdapterView<?> strip = team.findViewById(R.id.HorizontalListView);
+        MyApplication app = (MyApplication) team.getApplication();
+
+        // 张伟 picked, then the unsigned tab: its first member, 王磊 (no sign-ins), is picked in turn
+        tapRow(strip, 0);
+        waitFor(() -> app.mOkHttpClient.dispatcher().runningCallsCount() == 0);
+        idle();
+        team.findViewById(R.id.unrecored_ll).performClick();
+        tapRow(strip, 0);
+        waitFor(() -> MapProbe.markerCount(map) == 0);
+
+        // 外勤一组, for which the server has no locations (OBJ null): nobody of it has signed
+        app.mOkHttpClient = app.mOkHttpClient.newBuilder().addInterceptor(chain -> !chain.request().url().encodedPath().endsWith("GetTeamLoc")
+                ? chain.proceed(chain.request()) : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(200).message("OK").body(ResponseBody.create(MediaType.parse("text/json"), "{\"RC\":\"R001\",\"OBJ\":null}")).build()).build();
+        team.findViewById(R.id.other_txt).performClick();
+        tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv), 0);
+        waitFor(() -> text(team, R.id.record_txt).equals("已签到(0)"));
+        assertEquals("未签到(2)", text(team, R.id.unrecord_txt));
+        assertEquals(List.of(), strip(team));
+        tapCentre(map);                                                     // the empty map
+    }
+
+    @Test
     public void memberRecordsAreThoseOfThePickedDay() throws Exception {
         QDActivity qd = openQD().get();
         waitFor(signIn(qd, "按日查看")::isFinishing);

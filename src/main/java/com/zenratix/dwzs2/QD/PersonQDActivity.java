@@ -146,6 +146,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onMapClick(LatLng point) {
                 Marker marker = myInfoWindowAdapter.getMarker();
+                if (marker == null) return;
                 LatLng p = marker.getPosition();
                 if (p != point) {
                     marker.hideInfoWindow();

@@ -298,6 +298,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private void setAdapter(ArrayList<ClassD> classDS) {
         adapter = new TeamRecordAdapter(TeamRecordActivity.this, classDS);
         HorizontalListView.setAdapter(adapter);
+        selectorPosition = -1;
 
 
     }
@@ -360,9 +361,13 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                         if (RC.equals("R001")) {
                             // org.json returns the text "null" from getString when OBJ is a JSON
                             // null, so this branch means there are no locations. The map is
-                            // cleared and the counts and lists are left as they were.
+                            // cleared and every member is counted as not signed in.
                             if (OBJ.equals("null")) {
                                 mDatas.clear();
+                                classDS.clear();
+                                unclassDS.clear();
+                                unclassDS.addAll(classc.getChildren());
+                                setViews(0, unclassDS.size());
                                 setMarkers(mDatas, "team");
                             } else {
                                 List<LocInfo> locInfoList = new ArrayList<>();
@@ -560,6 +565,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onMapClick(LatLng latLng) {
                 Marker marker = myInfoWindowAdapter.getMarker();
+                if (marker == null) return;
                 if (marker.getPosition() != latLng) {
                     marker.hideInfoWindow();
                 }
