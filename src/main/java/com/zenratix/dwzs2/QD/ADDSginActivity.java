@@ -297,7 +297,7 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onClick(View view) {
             Date date = new Date();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateS = simpleDateFormat.format(date);
             Log.e("dateS", "--dateS--" + date + "---" + dateS);
             locInfo.setLocDate(dateS);
@@ -354,6 +354,7 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
                     File file = new File(PictureUtil.getQDPic(), (i + 1) + ".jpg");
                     FileOutputStream b = new FileOutputStream(file);
                     smallBitmap.compress(Bitmap.CompressFormat.JPEG, 50, b);
+                    b.close();
                     String encodeImg = PictureUtil.bitmapToString(path.get(i));
                     imgStrings.add(encodeImg);
                     imgStringsPath.add(file.getPath());

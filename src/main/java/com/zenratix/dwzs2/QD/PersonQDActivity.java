@@ -350,6 +350,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myToast.show(PersonQDActivity.this,"签到信息获取失败");
                     }
                     break;
                 case 5:
