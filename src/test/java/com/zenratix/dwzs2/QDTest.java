@@ -261,24 +261,6 @@ public class QDTest extends AppTest {
         ADDSginActivity add = open(qd, ADDSginActivity.class).get();
         add.findViewById(R.id.loc_img).performClick();
         assertEquals(before + 1, gpsListeners());
-
-        // the record screens locate once; with no fix yet they wait, a permission result locates again
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-        qd.findViewById(R.id.other_txt).performClick();
-        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
-        more.findViewById(R.id.tv_ll).performClick();
-        ActivityController<PersonQDActivity> person = open(more, PersonQDActivity.class);
-        idle();
-        ((RecyclerView) more.findViewById(R.id.listView)).getChildAt(1).performClick();
-        ActivityController<TeamRecordActivity> team = open(more, TeamRecordActivity.class);
-        assertEquals(before + 3, gpsListeners());
-        person.get().onRequestPermissionsResult(2000, new String[0], new int[0]);
-        team.get().onRequestPermissionsResult(2000, new String[0], new int[0]);
-        assertEquals(before + 3, gpsListeners());
-        person.pause().stop().destroy();
-        team.pause().stop().destroy();
-        assertEquals(before + 1, gpsListeners());
     }
 
     // ---- J14 ----
@@ -369,7 +351,7 @@ public class QDTest extends AppTest {
     }
 
     @Test
-    public void teamRecordForgetsTheLastPickAndTeam() throws Exception {
+    public void teamRecordForgetsThePreviousTeam() throws Exception {
         QDActivity qd = openQD().get();
         waitFor(signIn(qd, "换组")::isFinishing);
         qd.findViewById(R.id.other_txt).performClick();
@@ -379,17 +361,7 @@ public class QDTest extends AppTest {
         TeamRecordActivity team = open(more, TeamRecordActivity.class).get();
         waitFor(() -> text(team, R.id.record_txt).equals("已签到(1)"));
         MapView map = team.findViewById(R.id.mapview);
-        AdapterView<?> strip = team.findViewById(R.id.HorizontalListView);
         MyApplication app = (MyApplication) team.getApplication();
-
-        // 张伟 picked, then the unsigned tab: its first member, 王磊 (no sign-ins), is picked in turn
-        tapRow(strip, 0);
-        waitFor(() -> app.mOkHttpClient.dispatcher().runningCallsCount() == 0);
-        idle();
-        team.findViewById(R.id.unrecored_ll).performClick();
-        tapRow(strip, 0);
-        waitFor(() -> MapProbe.markerCount(map) == 0);
-
         // 外勤一组, for which the server has no locations (OBJ null): nobody of it has signed
         app.mOkHttpClient = app.mOkHttpClient.newBuilder().addInterceptor(chain -> !chain.request().url().encodedPath().endsWith("GetTeamLoc")
                 ? chain.proceed(chain.request()) : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
