@@ -2,8 +2,10 @@ package com.zenratix.dwzs2;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import app.dwzs.R;
 import com.amap.api.maps.MapProbe;
 import com.amap.api.maps.MapView;
 import com.yancy.gallerypick.activity.GalleryPickActivity;
+import com.zenratix.dwzs2.GZRZ.LoadPhotoAdapter;
 import com.zenratix.dwzs2.Main.MainActivity;
 import com.zenratix.dwzs2.QD.ADDSginActivity;
 import com.zenratix.dwzs2.QD.MoreQDActivity;
@@ -60,6 +63,7 @@ import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +193,16 @@ public class QDTest extends AppTest {
         return names;
     }
 
+    /** The location listeners registered with the GPS provider (one per running client). */
+    private static int gpsListeners() {
+        return shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+    }
+
+    private static List<String> photos(View row) {
+        return ((LoadPhotoAdapter) ((RecyclerView) row.findViewById(R.id.rvResultPhoto)).getAdapter()).getData();
+    }
+
     private static void pickDay(PersonQDActivity person, Calendar day) {
         person.findViewById(R.id.chose_ll).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -236,7 +250,35 @@ public class QDTest extends AppTest {
         assertFalse(add.isFinishing());
     }
 
+    @Test
+    public void eachScreenKeepsOneLocationClient() throws Exception {
+        ActivityController<QDActivity> qdc = openQD();
+        QDActivity qd = qdc.get();
+        int before = gpsListeners();
+        qdc.pause().stop().restart().resume();                              // back from another screen
+        assertEquals(before, gpsListeners());
+        qd.findViewById(R.id.sign_txt).performClick();
+        ADDSginActivity add = open(qd, ADDSginActivity.class).get();
+        add.findViewById(R.id.loc_img).performClick();
+        assertEquals(before + 1, gpsListeners());
+    }
+
     // ---- J14 ----
+
+    @Test
+    public void eachRecordShowsItsOwnPhotos() throws Exception {
+        QDActivity qd = openQD().get();
+        waitFor(signIn(qd, "照片一")::isFinishing);
+        waitFor(signIn(qd, "照片二")::isFinishing);
+        qd.findViewById(R.id.other_txt).performClick();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
+        more.findViewById(R.id.tv_ll).performClick();
+        ListView lv = open(more, PersonQDActivity.class).get().findViewById(R.id.lv);
+        waitFor(() -> record(lv, "照片二") != null);
+        List<String> first = photos(record(lv, "照片一"));
+        assertEquals(1, first.size());
+        assertNotEquals(first, photos(record(lv, "照片二")));
+    }
 
     @Test
     public void statisticsShowOwnAndTeamSignIns() throws Exception {
@@ -306,6 +348,30 @@ public class QDTest extends AppTest {
             waitFor(() -> text(team, R.id.record_txt).equals(to[1]) && text(team, R.id.unrecord_txt).equals(to[2]));
             assertEquals(to[3], String.join(",", strip(team)));
         }
+    }
+
+    @Test
+    public void teamRecordForgetsThePreviousTeam() throws Exception {
+        QDActivity qd = openQD().get();
+        waitFor(signIn(qd, "换组")::isFinishing);
+        qd.findViewById(R.id.other_txt).performClick();
+        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
+        idle();
+        ((RecyclerView) more.findViewById(R.id.listView)).getChildAt(1).performClick();    // 外勤二组
+        TeamRecordActivity team = open(more, TeamRecordActivity.class).get();
+        waitFor(() -> text(team, R.id.record_txt).equals("已签到(1)"));
+        MapView map = team.findViewById(R.id.mapview);
+        MyApplication app = (MyApplication) team.getApplication();
+        // 外勤一组, for which the server has no locations (OBJ null): nobody of it has signed
+        app.mOkHttpClient = app.mOkHttpClient.newBuilder().addInterceptor(chain -> !chain.request().url().encodedPath().endsWith("GetTeamLoc")
+                ? chain.proceed(chain.request()) : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(200).message("OK").body(ResponseBody.create(MediaType.parse("text/json"), "{\"RC\":\"R001\",\"OBJ\":null}")).build()).build();
+        team.findViewById(R.id.other_txt).performClick();
+        tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv), 0);
+        waitFor(() -> text(team, R.id.record_txt).equals("已签到(0)"));
+        assertEquals("未签到(2)", text(team, R.id.unrecord_txt));
+        assertEquals(List.of(), strip(team));
+        tapCentre(map);                                                     // the empty map
     }
 
     @Test

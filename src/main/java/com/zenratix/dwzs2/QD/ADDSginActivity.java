@@ -149,9 +149,10 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Requests high-accuracy fixes every 2000 ms with the cache off, so each fix is fresh. Updates
-     * keep coming until onDestroy.
+     * keep coming until onDestroy, or until the next call releases this client for a new one.
      */
     private void location() {
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
         aMapLocationClientOption = new AMapLocationClientOption();
@@ -296,7 +297,7 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onClick(View view) {
             Date date = new Date();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateS = simpleDateFormat.format(date);
             Log.e("dateS", "--dateS--" + date + "---" + dateS);
             locInfo.setLocDate(dateS);
@@ -353,6 +354,7 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
                     File file = new File(PictureUtil.getQDPic(), (i + 1) + ".jpg");
                     FileOutputStream b = new FileOutputStream(file);
                     smallBitmap.compress(Bitmap.CompressFormat.JPEG, 50, b);
+                    b.close();
                     String encodeImg = PictureUtil.bitmapToString(path.get(i));
                     imgStrings.add(encodeImg);
                     imgStringsPath.add(file.getPath());

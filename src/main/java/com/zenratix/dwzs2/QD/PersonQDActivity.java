@@ -146,6 +146,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onMapClick(LatLng point) {
                 Marker marker = myInfoWindowAdapter.getMarker();
+                if (marker == null) return;
                 LatLng p = marker.getPosition();
                 if (p != point) {
                     marker.hideInfoWindow();
@@ -159,6 +160,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
      * onLocationChanged.
      */
     private void location() {
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient=new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
         aMapLocationClientOption= new AMapLocationClientOption();
@@ -222,6 +224,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         mapview.onDestroy();
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
     }
     @Override
     protected void onResume() {
@@ -347,6 +350,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myToast.show(PersonQDActivity.this,"签到信息获取失败");
                     }
                     break;
                 case 5:
