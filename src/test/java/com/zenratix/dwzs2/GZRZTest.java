@@ -36,6 +36,7 @@ import com.zenratix.dwzs2.GZRZ.RZDetialActivity;
 import com.zenratix.dwzs2.GZRZ.TJActivity;
 import com.zenratix.dwzs2.Main.MainActivity;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
+import com.zenratix.dwzs2.UtilAll.ProgersssDialog;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
@@ -315,7 +316,39 @@ public class GZRZTest extends AppTest {
         assertEquals(View.GONE, add.getVisibility());
     }
 
+    @Test
+    public void calendarWeekStepsRefetchAndOtherKeepsTheMember() throws Exception {
+        register(USER);
+        seedLog("六月三日", "2022-06-03 10:00:00", 0);
+        Intent member = new Intent(context(), TJActivity.class).putExtra("UserName", "李娜").putExtra("UserCode", "1002");
+        TJActivity tj = Robolectric.buildActivity(TJActivity.class, member).setup().get();
+        RecyclerView rows = tj.findViewById(R.id.record_rv);
+        NCalendar calendar = tj.findViewById(R.id.ncalendar);
+        pickMonth(tj, 2022, 4);
+        settle();
+        // week by week from 1 April, past the window fetched around April
+        for (LocalDate day = new LocalDate(2022, 4, 8); !day.isAfter(new LocalDate(2022, 6, 3)); day = day.plusWeeks(1)) {
+            calendar.setDate(day.toString());
+            settle();
+        }
+        assertEquals(Collections.singletonList("六月三日"), rowTexts(rows));
+        // two month steps before a reply: no progress dialog is left behind
+        calendar.setDate("2022-07-03");
+        calendar.setDate("2022-08-03");
+        settle();
+
+        tj.findViewById(R.id.othertxt).performClick();
+        Intent other = shadowOf(tj).getNextStartedActivity();
+        assertEquals("李娜", other.getStringExtra("UserName"));
+        assertEquals("1002", other.getStringExtra("UserCode"));
+    }
+
     // ---------------- helpers ----------------
+
+    /** Waits until no progress dialog is showing (they close on their replies). */
+    private static void settle() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgersssDialog && d.isShowing()));
+    }
 
     private static final String API = "http://api.server.example:8825/Api/";
 

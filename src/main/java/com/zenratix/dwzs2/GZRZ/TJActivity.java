@@ -180,6 +180,7 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
 
         String start = startDate.getYear()+"-"+min+"-"+"01";
         String end = endDate.getYear()+"-"+plus+"-"+day;
+        if(progersssDialog!=null) progersssDialog.cancel();
         progersssDialog = new ProgersssDialog(TJActivity.this,"");
         progersssDialog.show();
         getrecord(start, end);
@@ -190,10 +191,10 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
         ncalendar.setOnCalendarChangedListener(new OnCalendarChangedListener() {
             @Override
             public void onCalendarChanged(LocalDate date) {
-                // These unpadded year-month-day keys are only compared for equality with one
-                // another, never parsed.
-                String currentLocalDate = ""+localDate.getYear()+localDate.getMonthOfYear()+localDate.getDayOfMonth() ;
-                String currentDate = ""+date.getYear()+date.getMonthOfYear()+date.getDayOfMonth() ;
+                // These "yyyy-MM-dd" keys are only compared for equality with one another, never
+                // parsed.
+                String currentLocalDate = ""+localDate ;
+                String currentDate = ""+date ;
                 String title=date.getYear()+"年"+date.getMonthOfYear()+"月";
                 titletxt.setText(title);
                 Date currTime=new Date();
@@ -219,11 +220,11 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
                 // Reselecting the same day skips both refetching and refiltering, but the title
                 // and add button above are still updated.
                 if(!currentLocalDate.equals(currentDate)){
-                    String minDate = ""+date.minusMonths(1).getYear()+date.minusMonths(1).getMonthOfYear()+date.minusMonths(1).getDayOfMonth() ;
-                    String plusDate = ""+date.plusMonths(1).getYear()+date.plusMonths(1).getMonthOfYear()+date.plusMonths(1).getDayOfMonth() ;
+                    String minDate = ""+date.minusMonths(1) ;
+                    String plusDate = ""+date.plusMonths(1) ;
 
-                    String min1DateW = ""+date.minusWeeks(1).getYear()+date.minusWeeks(1).getMonthOfYear()+date.minusWeeks(1).getDayOfMonth() ;
-                    String plus1DateW = ""+date.plusWeeks(1).getYear()+date.plusWeeks(1).getMonthOfYear()+date.plusWeeks(1).getDayOfMonth() ;
+                    String min1DateW = ""+date.minusWeeks(1) ;
+                    String plus1DateW = ""+date.plusWeeks(1) ;
 
                     // A step of exactly one month from the last selected day counts as a month
                     // swipe, so the three-month window moves and is fetched again.
@@ -233,10 +234,10 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
                         getMonthData(localDate); // 初始月份
                     }else if(min1DateW.equals(currentLocalDate) ||
                             plus1DateW.equals(currentLocalDate)){
-                        // On a week swipe, if either neighbouring week falls in the previous
-                        // month, the day is filtered from the cached list with no request.
-                        // Otherwise the window is fetched again around the new day.
-                        if(date.minusWeeks(1).getMonthOfYear() == localDate.getMonthOfYear() || date.plusWeeks(1).getMonthOfYear() == localDate.getMonthOfYear()){//说明在本月
+                        // On a week swipe, if either neighbouring week falls in the month at the
+                        // centre of the fetched window, the day is filtered from the cached list
+                        // with no request. Otherwise the window is fetched again around the new day.
+                        if(date.minusWeeks(1).getMonthOfYear() == centerDate.getMonthOfYear() || date.plusWeeks(1).getMonthOfYear() == centerDate.getMonthOfYear()){//说明在本月
                             localDate=date;
 
                             String month=""+date.getMonthOfYear();
@@ -368,6 +369,7 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
                 break;
             case R.id.othertxt: // 其它
                 Intent intent1 = new Intent(TJActivity.this, TJActivity.class);
+                intent1.putExtras(getIntent());
                 startActivity(intent1);
                 break;
             case R.id.bt_add:
