@@ -224,6 +224,12 @@ public class GZRZTest extends AppTest {
 
         assertEquals("没有更多信息啦!", pull(rows, refresh, -600));
         assertEquals(n, rows.getAdapter().getItemCount());
+        // logs added since: the page that answered "no more" is asked for again, not the next one
+        for (int i = n; i <= (n + 19) / 20 * 20; i++) {
+            seedLog("更早" + i, "2000-01-01 00:00:00", 0);
+        }
+        assertEquals("加载成功", pull(rows, refresh, -600));
+        assertEquals(n + 1, rows.getAdapter().getItemCount());
         assertEquals("加载成功", pull(rows, refresh, 600));
         assertEquals(20, rows.getAdapter().getItemCount());
     }

@@ -188,8 +188,8 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshLayout.finishLoadMore(10000);
-                // The page advances before the request. An R002 reply does not roll it back, so
-                // each later load-more advances it again.
+                // The page advances before the request. A timeout, a failure or an R002 reply rolls
+                // it back, so the next load-more asks for the same page again.
                 type++;
                 getrecord(type);
             }
@@ -206,7 +206,7 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
             String url = myApplication.BaseUrl + "WorkINF/GetLog_0_1";
             JSONObject obj = new JSONObject();
             obj.put("req", "" + req);
-            OkhttpUtil.httpPost(url, obj.toString(), 1, handler, myApplication.mOkHttpClient, call_getrecord, myApplication.access_token);
+            call_getrecord = OkhttpUtil.httpPost(url, obj.toString(), 1, handler, myApplication.mOkHttpClient, call_getrecord, myApplication.access_token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -260,6 +260,7 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                             // clears the visible list.
                             setAdapter();
                         } else if (RC.equals("R002")) {
+                            type--;
                             MyToast.show(GZRZActivity.this, "没有更多信息啦!");
                         } else {
                             MyToast.show(GZRZActivity.this, "服务器错误");
@@ -280,6 +281,8 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                     handler.removeMessages(6);
                     handler.removeMessages(200);
                     handler.removeMessages(401);
+                    if (type > 0)
+                        type--;
                     MyToast.show(GZRZActivity.this, "网络连接超时");
                     if (progersssDialog != null)
                         progersssDialog.cancel();
@@ -289,6 +292,8 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                     handler.removeMessages(5);
                     handler.removeMessages(200);
                     handler.removeMessages(401);
+                    if (type > 0)
+                        type--;
                     MyToast.show(GZRZActivity.this, "连接服务器失败");
                     if (progersssDialog != null)
                         progersssDialog.cancel();
