@@ -158,7 +158,7 @@ public class GZRZTest extends AppTest {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         register(ADMIN);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        seedLog("今日巡检", today + " 08:30:00", 0);
+        seedLog("今日巡检", today + " 00:00:00", 0);
         MainActivity main = home();
         main.getToken();
         waitFor(() -> ((MyApplication) main.getApplication()).classCS.size() == 3);
