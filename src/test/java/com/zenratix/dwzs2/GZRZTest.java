@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -18,19 +19,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
 import com.necer.ncalendar.calendar.NCalendar;
 import com.yancy.gallerypick.activity.GalleryPickActivity;
+import com.zenratix.dwzs2.GZRZ.ClassC;
+import com.zenratix.dwzs2.GZRZ.ClassD;
 import com.zenratix.dwzs2.GZRZ.GZRZActivity;
+import com.zenratix.dwzs2.GZRZ.LoadPhotoAdapter;
 import com.zenratix.dwzs2.GZRZ.MoreActivity;
+import com.zenratix.dwzs2.GZRZ.MyMultiLevelAdapter;
 import com.zenratix.dwzs2.GZRZ.NewRZActivity;
 import com.zenratix.dwzs2.GZRZ.RZDetialActivity;
 import com.zenratix.dwzs2.GZRZ.TJActivity;
@@ -112,6 +119,8 @@ public class GZRZTest extends AppTest {
         ImageView image = large.findViewById(R.id.image);
         waitFor(() -> image.getDrawable() != null);
         assertTrue(large.isShowing());
+        // the 2000x1600 photo is decoded sampled down, not at full size
+        assertEquals(1000, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -323,6 +332,45 @@ public class GZRZTest extends AppTest {
     }
 
     @Test
+    public void recycledRowsKeepNothingOfTheirLastEntry() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup parent = new FrameLayout(a);
+        // a photo row reused for an empty entry: no tap opens the former photo
+        LoadPhotoAdapter photos = new LoadPhotoAdapter(a, Arrays.asList(API + "a.jpg", ""));
+        LoadPhotoAdapter.ViewHolder holder = photos.onCreateViewHolder(parent, 0);
+        photos.onBindViewHolder(holder, 0);
+        photos.onBindViewHolder(holder, 1);
+        assertFalse(holder.itemView.findViewById(R.id.ivPhoto).hasOnClickListeners());
+        // a member row reused for a team row: no member code is left to send
+        ClassC team = new ClassC("外勤一组", "T01", "[]"), empty = new ClassC("空组", "T09", "[]");
+        team.getChildren().add(new ClassD("", "", "1001", "张伟", "", "", "", "", "", "", "", false));
+        MyMultiLevelAdapter tree = new MyMultiLevelAdapter(a, false, false, 0);
+        tree.setList(Arrays.asList(team, empty));
+        tree.onItemClick(null, null, 0, 0);
+        View row = tree.getView(2, tree.getView(1, null, parent), parent);
+        assertEquals("空组", ((TextView) row.findViewById(R.id.tv)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.member)).getText().toString());
+    }
+
+    @Test
+    public void animatedPhotoRowBindsAgain() throws Exception {
+        File gif = new File(context().getCacheDir(), "a.gif");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        list.setItemAnimator(null);
+        list.setAdapter(new LoadPhotoAdapter(a, Collections.singletonList(gif.getPath())));
+        a.setContentView(list);
+        ImageView photo = tile(list, 0).findViewById(R.id.ivPhoto);
+        waitFor(() -> photo.getDrawable() != null && !(photo.getDrawable() instanceof BitmapDrawable));
+        // the row is bound again while its animated image is in Glide's memory cache
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void calendarWeekStepsRefetchAndOtherKeepsTheMember() throws Exception {
         register(USER);
         seedLog("六月三日", "2022-06-03 10:00:00", 0);
@@ -364,7 +412,7 @@ public class GZRZTest extends AppTest {
                 .addFormDataPart("req", content).addFormDataPart("req1", "测试地址").addFormDataPart("req2", date);
         for (int i = 0; i < photos; i++) {
             ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+            ImageIO.write(new BufferedImage(2000, 1600, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
             body.addFormDataPart("image", i + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpg.toByteArray()));
         }
         Request request = new Request.Builder().url(API + "WorkINF/UpLoadLog_1")

@@ -3,7 +3,6 @@ package com.zenratix.dwzs2.GZRZ;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -23,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
+import com.zenratix.dwzs2.UtilAll.PictureUtil;
 
 import java.io.File;
 import java.util.List;
@@ -53,8 +53,8 @@ public class LoadPhotoAdapter extends RecyclerView.Adapter<LoadPhotoAdapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Empty-string entries get no image load and no click listener, so their row keeps
-        // whatever the holder already shows.
+        // Empty-string entries get no image load and no click listener; a recycled holder drops
+        // the photo and the listener of the entry it showed before.
         if (!result.get(position).equals("")){
             holder.del.setVisibility(View.INVISIBLE);
             holder.ivPhoto.setPadding(20, 20, 20, 20);
@@ -68,7 +68,8 @@ public class LoadPhotoAdapter extends RecyclerView.Adapter<LoadPhotoAdapter.View
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .into(holder.ivPhoto);
-            ((BitmapDrawable) holder.ivPhoto.getDrawable()).getBitmap();
+            if (holder.ivPhoto.getDrawable() instanceof BitmapDrawable)
+                ((BitmapDrawable) holder.ivPhoto.getDrawable()).getBitmap();
             ((BitmapDrawable) holder. default_img.getDrawable()).getBitmap();
 
             // The listener keeps the position from bind time. Each tap builds a new dialog, which
@@ -81,6 +82,9 @@ public class LoadPhotoAdapter extends RecyclerView.Adapter<LoadPhotoAdapter.View
                 }
             });
 
+        }else{
+            Glide.with(context).clear(holder.ivPhoto);
+            holder.ivPhoto.setOnClickListener(null);
         }
     }
 
@@ -163,8 +167,9 @@ public class LoadPhotoAdapter extends RecyclerView.Adapter<LoadPhotoAdapter.View
             if (result == null) return;
             String realPathFromUrl = result.getPath();
             Log.e("path", realPathFromUrl);
-            // Decodes the file at its full stored size, matching the SIZE_ORIGINAL request.
-            Bitmap bitmap = BitmapFactory.decodeFile(realPathFromUrl);
+            // Decodes the file sampled down towards 480x800, so a large photo does not exhaust the
+            // heap.
+            Bitmap bitmap = PictureUtil.getSmallBitmap(realPathFromUrl);
             img.setImageBitmap(bitmap);
         }
     }

@@ -41,6 +41,7 @@ public class MyMultiLevelAdapter extends MultiLevelAdapter {
             case 0:
                 ClassC multiLevelModel = (ClassC) mMultiLevelModel;
                 vh.tv.setText(multiLevelModel.getTName());
+                vh.member.setText("");
                 vh.img.setVisibility(View.GONE);
                 break;
             case 1:
