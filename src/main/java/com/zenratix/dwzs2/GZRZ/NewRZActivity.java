@@ -329,6 +329,7 @@ public class NewRZActivity extends BaseActivity implements View.OnClickListener 
                     File file = new File(PictureUtil.getAlbumDir(), i + 1 + ".jpg");
                     FileOutputStream fos = new FileOutputStream(file);
                     bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.close();
                     String bitmapString = PictureUtil.bitmapToString(path.get(i));
                     imgStrings.add(bitmapString);
                     imgStringsPath.add(file.getPath());
@@ -455,11 +456,26 @@ public class NewRZActivity extends BaseActivity implements View.OnClickListener 
         handler.removeMessages(1);
         handler.removeMessages(5);
     }
+
     /**
-     * Each call builds a new client for one high-accuracy fix with the cache off, delivered to
-     * onLocationChanged.
+     * Ends the last send's Timer thread and releases the location client when the screen closes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (aMapLocationClient != null) {
+            aMapLocationClient.onDestroy();
+        }
+    }
+    /**
+     * Each call releases the previous client and builds a new one for one high-accuracy fix with
+     * the cache off, delivered to onLocationChanged.
      */
     private void location(){
+        if (aMapLocationClient != null) aMapLocationClient.onDestroy();
         aMapLocationClient=new AMapLocationClient(getApplicationContext());
         aMapLocationClient.setLocationListener(this);
         //初始化AMapLocationClientOption对象
