@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -18,24 +19,31 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
 import com.necer.ncalendar.calendar.NCalendar;
 import com.yancy.gallerypick.activity.GalleryPickActivity;
+import com.zenratix.dwzs2.GZRZ.ClassC;
+import com.zenratix.dwzs2.GZRZ.ClassD;
 import com.zenratix.dwzs2.GZRZ.GZRZActivity;
+import com.zenratix.dwzs2.GZRZ.LoadPhotoAdapter;
 import com.zenratix.dwzs2.GZRZ.MoreActivity;
+import com.zenratix.dwzs2.GZRZ.MyMultiLevelAdapter;
 import com.zenratix.dwzs2.GZRZ.NewRZActivity;
 import com.zenratix.dwzs2.GZRZ.RZDetialActivity;
 import com.zenratix.dwzs2.GZRZ.TJActivity;
 import com.zenratix.dwzs2.Main.MainActivity;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
+import com.zenratix.dwzs2.UtilAll.ProgersssDialog;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
@@ -111,6 +119,8 @@ public class GZRZTest extends AppTest {
         ImageView image = large.findViewById(R.id.image);
         waitFor(() -> image.getDrawable() != null);
         assertTrue(large.isShowing());
+        // the 2000x1600 photo is decoded sampled down, not at full size
+        assertEquals(1000, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -157,7 +167,7 @@ public class GZRZTest extends AppTest {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         register(ADMIN);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        seedLog("今日巡检", today + " 08:30:00", 0);
+        seedLog("今日巡检", today + " 00:00:00", 0);
         MainActivity main = home();
         main.getToken();
         waitFor(() -> ((MyApplication) main.getApplication()).classCS.size() == 3);
@@ -223,6 +233,12 @@ public class GZRZTest extends AppTest {
 
         assertEquals("没有更多信息啦!", pull(rows, refresh, -600));
         assertEquals(n, rows.getAdapter().getItemCount());
+        // logs added since: the page that answered "no more" is asked for again, not the next one
+        for (int i = n; i <= (n + 19) / 20 * 20; i++) {
+            seedLog("更早" + i, "2000-01-01 00:00:00", 0);
+        }
+        assertEquals("加载成功", pull(rows, refresh, -600));
+        assertEquals(n + 1, rows.getAdapter().getItemCount());
         assertEquals("加载成功", pull(rows, refresh, 600));
         assertEquals(20, rows.getAdapter().getItemCount());
     }
@@ -315,7 +331,78 @@ public class GZRZTest extends AppTest {
         assertEquals(View.GONE, add.getVisibility());
     }
 
+    @Test
+    public void recycledRowsKeepNothingOfTheirLastEntry() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup parent = new FrameLayout(a);
+        // a photo row reused for an empty entry: no tap opens the former photo
+        LoadPhotoAdapter photos = new LoadPhotoAdapter(a, Arrays.asList(API + "a.jpg", ""));
+        LoadPhotoAdapter.ViewHolder holder = photos.onCreateViewHolder(parent, 0);
+        photos.onBindViewHolder(holder, 0);
+        photos.onBindViewHolder(holder, 1);
+        assertFalse(holder.itemView.findViewById(R.id.ivPhoto).hasOnClickListeners());
+        // a member row reused for a team row: no member code is left to send
+        ClassC team = new ClassC("外勤一组", "T01", "[]"), empty = new ClassC("空组", "T09", "[]");
+        team.getChildren().add(new ClassD("", "", "1001", "张伟", "", "", "", "", "", "", "", false));
+        MyMultiLevelAdapter tree = new MyMultiLevelAdapter(a, false, false, 0);
+        tree.setList(Arrays.asList(team, empty));
+        tree.onItemClick(null, null, 0, 0);
+        View row = tree.getView(2, tree.getView(1, null, parent), parent);
+        assertEquals("空组", ((TextView) row.findViewById(R.id.tv)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.member)).getText().toString());
+    }
+
+    @Test
+    public void animatedPhotoRowBindsAgain() throws Exception {
+        File gif = new File(context().getCacheDir(), "a.gif");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        list.setItemAnimator(null);
+        list.setAdapter(new LoadPhotoAdapter(a, Collections.singletonList(gif.getPath())));
+        a.setContentView(list);
+        ImageView photo = tile(list, 0).findViewById(R.id.ivPhoto);
+        waitFor(() -> photo.getDrawable() != null && !(photo.getDrawable() instanceof BitmapDrawable));
+        // the row is bound again while its animated image is in Glide's memory cache
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void calendarWeekStepsRefetchAndOtherKeepsTheMember() throws Exception {
+        register(USER);
+        seedLog("六月三日", "2022-06-03 10:00:00", 0);
+        Intent member = new Intent(context(), TJActivity.class).putExtra("UserName", "李娜").putExtra("UserCode", "1002");
+        TJActivity tj = Robolectric.buildActivity(TJActivity.class, member).setup().get();
+        RecyclerView rows = tj.findViewById(R.id.record_rv);
+        NCalendar calendar = tj.findViewById(R.id.ncalendar);
+        pickMonth(tj, 2022, 4);
+        settle();
+        // week by week from 1 April, past the window fetched around April
+        for (LocalDate day = new LocalDate(2022, 4, 8); !day.isAfter(new LocalDate(2022, 6, 3)); day = day.plusWeeks(1)) {
+            calendar.setDate(day.toString());
+            settle();
+        }
+        assertEquals(Collections.singletonList("六月三日"), rowTexts(rows));
+        // two month steps before a reply: no progress dialog is left behind
+        calendar.setDate("2022-07-03");
+        calendar.setDate("2022-08-03");
+        settle();
+
+        tj.findViewById(R.id.othertxt).performClick();
+        Intent other = shadowOf(tj).getNextStartedActivity();
+        assertEquals("李娜", other.getStringExtra("UserName"));
+        assertEquals("1002", other.getStringExtra("UserCode"));
+    }
+
     // ---------------- helpers ----------------
+
+    /** Waits until no progress dialog is showing (they close on their replies). */
+    private static void settle() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgersssDialog && d.isShowing()));
+    }
 
     private static final String API = "http://api.server.example:8825/Api/";
 
@@ -325,7 +412,7 @@ public class GZRZTest extends AppTest {
                 .addFormDataPart("req", content).addFormDataPart("req1", "测试地址").addFormDataPart("req2", date);
         for (int i = 0; i < photos; i++) {
             ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+            ImageIO.write(new BufferedImage(2000, 1600, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
             body.addFormDataPart("image", i + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpg.toByteArray()));
         }
         Request request = new Request.Builder().url(API + "WorkINF/UpLoadLog_1")
