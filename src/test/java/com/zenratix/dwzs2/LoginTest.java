@@ -87,7 +87,9 @@ public class LoginTest extends AppTest {
     public void phoneAndNameRules() {
         assertTrue(LoginActivity.isMobileNO("13800000000"));
         assertTrue(LoginActivity.isMobileNO("18999999999"));
-        assertFalse(LoginActivity.isMobileNO("16800000000"));
+        assertTrue(LoginActivity.isMobileNO("16800000000"));
+        assertTrue(LoginActivity.isMobileNO("19900000000"));
+        assertFalse(LoginActivity.isMobileNO("12800000000"));
         assertFalse(LoginActivity.isMobileNO("1380000000"));
         assertFalse(LoginActivity.isMobileNO("138000000001"));
         assertFalse(LoginActivity.isMobileNO("1380000000a"));

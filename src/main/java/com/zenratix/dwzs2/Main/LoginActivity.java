@@ -304,6 +304,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		regBtn.setOnClickListener(this);
 		tv_register.setOnClickListener(this);
 		tv_PrivacyPolicy.setOnClickListener(this);
+		backImg.setOnClickListener(this);
+		pLlout.setOnClickListener(this);
 
 	}
 	@Override
@@ -317,8 +319,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		// "12800000000" fails on its second digit. A null argument throws at length().
 		if (mobiles.length()!=11) {  
 		   return false;  
-		}else {  //"[1]"代表第1位为数字1，"[34578]"代表第二位可以为3、4、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。  
-		   String telRegex = "[1][34578]\\d{9}";
+		}else {  //"[1]"代表第1位为数字1，"[3456789]"代表第二位可以为3、4、5、6、7、8、9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。  
+		   String telRegex = "[1][3456789]\\d{9}";
 		   return mobiles.matches(telRegex);  
 		  }  
 	}
