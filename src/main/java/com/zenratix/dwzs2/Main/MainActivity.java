@@ -1046,7 +1046,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         super.onStart();
         user_sp = getSharedPreferences("User", 0);
         String UserCode = user_sp.getString("UserCode", "");
-        String IEMI = user_sp.getString("IMEI", "");
+        String IEMI = user_sp.getString("IEMI", "");
         String UserInf = user_sp.getString("UserInf", "");
 
         SharedPreferences user_tagIP = getSharedPreferences("setting_noteinfos_ip", Context.MODE_PRIVATE);
