@@ -54,63 +54,67 @@ public class TZTGListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        MyViewHolder holder;
         if (convertView == null) {
             myApplication = (MyApplication) mContext.getApplicationContext();
             convertView = mInflater.inflate(R.layout.item_list_tztg, parent, false);
-            MyViewHolder holder = new MyViewHolder();
+            holder = new MyViewHolder();
             holder.textView = convertView.findViewById(R.id.textView);
             holder.time_txt = convertView.findViewById(R.id.time_txt);
             holder.name_txt = convertView.findViewById(R.id.name_txt);
             holder.detail_txt = convertView.findViewById(R.id.detail_txt);
             holder.item_ll = convertView.findViewById(R.id.item_ll);
             holder.img = convertView.findViewById(R.id.img);
-
-            // 大家注意：在这里写上所有的数据绑定！！！
-            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
-            String t = mList.get(position).getNDate();
-            try {
-                t = sdf4.format(sdf3.parse(t));
-                holder.time_txt.setText(t);
-            } catch (ParseException e) {
-                e.printStackTrace();
-                holder.time_txt.setText("时间格式错误");
-            }
-            holder.name_txt.setText(mList.get(position).getNTitle().trim());
-            String str2 = mList.get(position).getNContent().trim();
-
-            holder.detail_txt.setText(str2);
-
-            ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
-            Log.e("--uc_t--", "--NOTICESTATE-" + mList.get(position).getNOTICESTATE() + "---");
-            if (mList.get(position).getNOTICESTATE().equals("1")) {
-                holder.textView.setVisibility(View.INVISIBLE);
-            } else {
-                holder.textView.setVisibility(View.VISIBLE);
-            }
-            ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
-            holder.img.setImageResource(R.drawable.tz);
-            holder.item_ll.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ////////////////////////////////////////////////////////////////////修改消息为已读状态///////////////
-                    String nid = mList.get(position).getNId();
-                    SharedPreferences.Editor mEdit = sharedPreferences.edit();
-                    String msg_json = sharedPreferences.getString("MSG_SP", "");//取出上一个获取到的公告集合
-                    List<TZTGInfo> cachelist = new ArrayList<TZTGInfo>();//声明一个公告集合实体类对象
-                    if (!msg_json.equals("")) {
-                        Type type = new TypeToken<ArrayList<TZTGInfo>>() {
-                        }.getType();
-                        cachelist = new Gson().fromJson(msg_json, type);
-                        cachelist.get(position).setNOTICESTATE("1");
-                        mEdit.putString("MSG_SP", new Gson().toJson(cachelist));
-                        mEdit.commit();
-                    }
-                    ////////////////////////////////////////////////////////////////////修改消息为已读状态///////////////
-
-                }
-            });
+            convertView.setTag(holder);
+        } else {
+            holder = (MyViewHolder) convertView.getTag();
         }
+
+        // 大家注意：在这里写上所有的数据绑定！！！
+        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
+        String t = mList.get(position).getNDate();
+        try {
+            t = sdf4.format(sdf3.parse(t));
+            holder.time_txt.setText(t);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            holder.time_txt.setText("时间格式错误");
+        }
+        holder.name_txt.setText(mList.get(position).getNTitle().trim());
+        String str2 = mList.get(position).getNContent().trim();
+
+        holder.detail_txt.setText(str2);
+
+        ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
+        Log.e("--uc_t--", "--NOTICESTATE-" + mList.get(position).getNOTICESTATE() + "---");
+        if (mList.get(position).getNOTICESTATE().equals("1")) {
+            holder.textView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.textView.setVisibility(View.VISIBLE);
+        }
+        ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
+        holder.img.setImageResource(R.drawable.tz);
+        holder.item_ll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ////////////////////////////////////////////////////////////////////修改消息为已读状态///////////////
+                String nid = mList.get(position).getNId();
+                SharedPreferences.Editor mEdit = sharedPreferences.edit();
+                String msg_json = sharedPreferences.getString("MSG_SP", "");//取出上一个获取到的公告集合
+                List<TZTGInfo> cachelist = new ArrayList<TZTGInfo>();//声明一个公告集合实体类对象
+                if (!msg_json.equals("")) {
+                    Type type = new TypeToken<ArrayList<TZTGInfo>>() {
+                    }.getType();
+                    cachelist = new Gson().fromJson(msg_json, type);
+                    cachelist.get(position).setNOTICESTATE("1");
+                    mEdit.putString("MSG_SP", new Gson().toJson(cachelist));
+                    mEdit.commit();
+                }
+                ////////////////////////////////////////////////////////////////////修改消息为已读状态///////////////
+
+            }
+        });
         return convertView;
     }
 
