@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dwzs.R;
 
 import com.zenratix.dwzs2.Main.MainActivity;
+import com.zenratix.dwzs2.Settings.SIMCardInfo;
 import com.zenratix.dwzs2.TXL.SendMessageActivity;
 import com.zenratix.dwzs2.TXL.TXLActivity;
 import com.zenratix.dwzs2.TXL.UserInfo;
@@ -186,5 +187,8 @@ public class TXLTest extends AppTest {
         assertTrue(MainUtil.hasSimCard(context()));
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_UNKNOWN);
         assertFalse(MainUtil.hasSimCard(context()));
+        // without a SIM there is no subscriber id and so no provider name
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertNull(new SIMCardInfo(context()).getProvidersName());
     }
 }

@@ -23,8 +23,12 @@ public class SIMCardInfo {
         String ProvidersName = null;
         IMSI = telephonyManager.getSubscriberId();
         System.out.println(IMSI);
-        // getSubscriberId() must not return null here. The first five IMSI digits are country and
-        // network code; 46000 and 46002 map to the same provider.
+        // getSubscriberId() returns null without a ready SIM card, and the name stays null. The
+        // first five IMSI digits are country and network code; 46000 and 46002 map to the same
+        // provider.
+        if (IMSI == null) {
+            return ProvidersName;
+        }
         if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
             ProvidersName = "中国移动";
         } else if (IMSI.startsWith("46001")) {
