@@ -2,6 +2,8 @@ package com.zenratix.dwzs2;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
+import com.android.internal.telephony.ISms;
 import com.zenratix.dwzs2.Main.MainActivity;
 import com.zenratix.dwzs2.Settings.SIMCardInfo;
 import com.zenratix.dwzs2.TXL.SendMessageActivity;
@@ -27,6 +30,7 @@ import com.zenratix.dwzs2.UtilAll.MainUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +88,19 @@ public class TXLTest extends AppTest {
     @Test
     public void searchedContactGetsAnSms() throws Exception {
         openContacts();
+        // the device's SMS service, which dividing a message asks for its subscription
+        ShadowServiceManager.setServiceAvailability("isms", true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public int getPreferredSmsSubscription() {
+                return 1;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         search("王", 1);
         assertEquals("王磊", rowText(0, R.id.tvCity));
         assertEquals("W", rowText(0, R.id.tv_index));
@@ -91,8 +108,8 @@ public class TXLTest extends AppTest {
         assertEquals("6003", rowText(0, R.id.tvPhone));
 
         option(tapContact(0), R.id.message_txt).performClick();
-        SendMessageActivity sms = Robolectric.buildActivity(SendMessageActivity.class,
-                shadowOf(txl).getNextStartedActivity()).setup().get();
+        Intent toSms = shadowOf(txl).getNextStartedActivity();
+        SendMessageActivity sms = Robolectric.buildActivity(SendMessageActivity.class, toSms).setup().get();
         assertEquals("已选中王磊", ((TextView) sms.findViewById(R.id.usersno_txt)).getText().toString());
         ((EditText) sms.findViewById(R.id.title_edt)).setText("周会");
         assertEquals("[周会]", ((EditText) sms.findViewById(R.id.message_edt)).getText().toString());
@@ -103,6 +120,14 @@ public class TXLTest extends AppTest {
         assertEquals("[周会]", sent.getText());
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(sms.isFinishing());
+
+        // a message longer than one SMS part goes out in parts
+        sms = Robolectric.buildActivity(SendMessageActivity.class, toSms).setup().get();
+        ((EditText) sms.findViewById(R.id.title_edt)).setText("周会".repeat(40));
+        sms.findViewById(R.id.send_txt).performClick();
+        ShadowSmsManager.TextMultipartParams parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("15000000003", parts.getDestinationAddress());
+        assertEquals("[" + "周会".repeat(40) + "]", String.join("", parts.getParts()));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.zenratix.dwzs2.UtilAll.MyApplication;
 import com.zenratix.dwzs2.UtilAll.MyToast;
 import com.zenratix.dwzs2.UtilAll.TitleFragment;
 
+import java.util.ArrayList;
+
 /**
  * Screen that composes and sends one SMS to the contact whose name and number arrive as the
  * "targetname" and "phonenumber" intent extras.
@@ -129,10 +131,16 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                     if (Message.equals("")|| title.equals("") ||phonenumber.equals("") ||targetname.equals("")){
                         MyToast.show(this,"请填写完整内容");
                     }else {
-                        // The success toast and finish() follow as soon as sendTextMessage
-                        // returns. No sent or delivery result is waited for.
+                        // The success toast and finish() follow as soon as the send call returns.
+                        // No sent or delivery result is waited for.
                         PendingIntent sentPI = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-                        smsManager.sendTextMessage(phonenumber, null, Message, sentPI, null);
+                        // A message longer than one SMS part goes out in parts.
+                        ArrayList<String> parts = smsManager.divideMessage(Message);
+                        if (parts.size() > 1) {
+                            smsManager.sendMultipartTextMessage(phonenumber, null, parts, null, null);
+                        } else {
+                            smsManager.sendTextMessage(phonenumber, null, Message, sentPI, null);
+                        }
                         MyToast.show(this,"发送成功");
                         finish();
                     }
