@@ -3,6 +3,7 @@ package com.zenratix.dwzs2;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,5 +218,32 @@ public class TXLTest extends AppTest {
         // without a SIM there is no subscriber id and so no provider name
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertNull(new SIMCardInfo(context()).getProvidersName());
+    }
+
+    /** Runs the main looper for a second, while replies may arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void laterTextOrClearingWinsOverPendingSearchAndFailedReplyEmptiesRows() throws Exception {
+        openContacts();
+        ((EditText) txl.findViewById(R.id.searchEdittext)).setText("王");
+        ((EditText) txl.findViewById(R.id.searchEdittext)).setText("");
+        settle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNotEquals("网络连接超时", ShadowToast.getTextOfLatestToast());
+
+        // a reply other than success empties the rows shown, which a tap then cannot reach
+        search("王", 1);
+        Field handler = TXLActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(txl)).obtainMessage(1, "{\"RC\":\"R002\",\"OBJ\":null}").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertNull(rv.findViewHolderForAdapterPosition(0));
     }
 }

@@ -214,6 +214,13 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// A search still pending is dropped with its reply and timeout, so an earlier text
+				// cannot refill the list after a later one.
+				if (call_getTel != null) {
+					call_getTel.cancel();
+				}
+				handler.removeMessages(1);
+				handler.removeMessages(5);
 				// An empty search clears the list locally without a request. The index bar is
 				// passed the data again so its letters match the empty list.
 				if (s.toString().equals("")){
@@ -271,7 +278,7 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
 		try {
 			String url = myApplication.BaseUrl + "Phone/GetPhone";
 			jsonObject.put("req", content);
-			OkhttpUtil.httpPost(url, jsonObject.toString(), 1, handler, myApplication.mOkHttpClient, call_getTel, myApplication.access_token);
+			call_getTel = OkhttpUtil.httpPost(url, jsonObject.toString(), 1, handler, myApplication.mOkHttpClient, call_getTel, myApplication.access_token);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -293,10 +300,10 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
                         // below and leaves the list unchanged.
                         String rc = "" + jsonObject1.getString("RC");
 						String obj = "" + jsonObject1.getString("OBJ");
-						// The list is cleared before RC is checked. Only R001 refills it. R004
-						// redraws the empty list, and R002, R003 and R007 clear it without calling
-						// notifyDataSetChanged.
+						// The list is cleared and redrawn before RC is checked. Only R001 refills
+						// it; R004 also passes the empty list to the index bar.
 						mDatas.clear();
+						mAdapter.notifyDataSetChanged();
                         if (rc.equalsIgnoreCase("R001")) {
 							// OBJ given as the string "null" means no matches, so the list stays
 							// empty.
@@ -446,6 +453,15 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
 			return true;
 		}
 		return onTouchEvent(ev);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause cancels a pending search, so the text shown is searched again.
+		if (!searchEdittext.getText().toString().equals("")) {
+			getUserTelBook(searchEdittext.getText().toString());
+		}
 	}
 
 	@Override
