@@ -25,6 +25,7 @@ import com.zenratix.dwzs2.Main.MainActivity;
 import com.zenratix.dwzs2.Settings.SIMCardInfo;
 import com.zenratix.dwzs2.TXL.SendMessageActivity;
 import com.zenratix.dwzs2.TXL.TXLActivity;
+import com.zenratix.dwzs2.TXL.TXLAdapter;
 import com.zenratix.dwzs2.TXL.UserInfo;
 import com.zenratix.dwzs2.UtilAll.MainUtil;
 
@@ -245,5 +246,19 @@ public class TXLTest extends AppTest {
         ((Handler) handler.get(txl)).obtainMessage(1, "{\"RC\":\"R002\",\"OBJ\":null}").sendToTarget();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertNull(rv.findViewHolderForAdapterPosition(0));
+    }
+
+    @Test
+    public void filterEmptiesRowsOnNoMatchAndThenFollowsTheScreensList() throws Exception {
+        openContacts();
+        search(" ", 8);
+        TXLAdapter adapter = (TXLAdapter) rv.getAdapter();
+        adapter.getFilter().filter("xyz");
+        waitFor(() -> adapter.getItemCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(0, rv.getChildCount());
+        adapter.getFilter().filter("");
+        waitFor(() -> adapter.getItemCount() == 8);
+        search("王", 1);
     }
 }

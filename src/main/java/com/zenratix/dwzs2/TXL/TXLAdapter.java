@@ -24,18 +24,19 @@ public class TXLAdapter extends RecyclerView.Adapter<TXLAdapter.ViewHolder> impl
     private LayoutInflater mInflater;
     private Context mContext;
     private ArrayFilter mFilter;
-    private ArrayList<UserInfo> mOriginalValues;
+    private List<UserInfo> mOriginalValues;//调用方的数据源
     private final Object mLock = new Object();
     private List<UserInfo> mDatas;//数据源
     private OnItemClickListener mItemClickListener;
 
     /**
      * The caller's list is kept by reference, so the activity's changes to it appear after
-     * notifyDataSetChanged.
+     * notifyDataSetChanged, and each filtering reads it as it is then.
      */
     public TXLAdapter(Context context, List<UserInfo> list) {
         this.mContext = context;
         this.mDatas = list;
+        this.mOriginalValues = list;
         mInflater = LayoutInflater.from(mContext);
     }
 
@@ -128,22 +129,11 @@ public class TXLAdapter extends RecyclerView.Adapter<TXLAdapter.ViewHolder> impl
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The unfiltered snapshot is taken only on the first filtering. Later changes to
-            // mDatas never reach mOriginalValues.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<UserInfo>(mDatas);
-                }
-            }
-
-            // A null or empty prefix restores the whole snapshot.
+            // A null or empty prefix restores the caller's list itself, which the adapter then
+            // follows again.
             if (prefix == null || prefix.length() == 0) {
-                ArrayList<UserInfo> list;
-                synchronized (mLock) {
-                    list = new ArrayList<UserInfo>(mOriginalValues);
-                }
-                results.values = list;
-                results.count = list.size();
+                results.values = mOriginalValues;
+                results.count = mOriginalValues.size();
             } else {
                 // Matching ignores case. A name is kept when it contains the prefix anywhere, e.g.
                 // "an" keeps "Zhang San".
@@ -186,13 +176,10 @@ public class TXLAdapter extends RecyclerView.Adapter<TXLAdapter.ViewHolder> impl
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // This swaps in a new list, so the activity's list no longer feeds the adapter. With
-            // zero matches the list is still swapped but no refresh is requested, and the old rows
-            // stay on screen until the next notify.
+            // This swaps in the matches, so the activity's list feeds the adapter again only
+            // after an empty filter. The rows are redrawn even with zero matches.
             mDatas = (List<UserInfo>) results.values;
-            if (results.count > 0) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
 
     }
