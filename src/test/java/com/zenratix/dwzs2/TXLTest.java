@@ -2,6 +2,9 @@ package com.zenratix.dwzs2;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -17,18 +20,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
+import com.android.internal.telephony.ISms;
 import com.zenratix.dwzs2.Main.MainActivity;
+import com.zenratix.dwzs2.Settings.SIMCardInfo;
 import com.zenratix.dwzs2.TXL.SendMessageActivity;
 import com.zenratix.dwzs2.TXL.TXLActivity;
+import com.zenratix.dwzs2.TXL.TXLAdapter;
 import com.zenratix.dwzs2.TXL.UserInfo;
 import com.zenratix.dwzs2.UtilAll.MainUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +92,19 @@ public class TXLTest extends AppTest {
     @Test
     public void searchedContactGetsAnSms() throws Exception {
         openContacts();
+        // the device's SMS service, which dividing a message asks for its subscription
+        ShadowServiceManager.setServiceAvailability("isms", true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public int getPreferredSmsSubscription() {
+                return 1;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         search("王", 1);
         assertEquals("王磊", rowText(0, R.id.tvCity));
         assertEquals("W", rowText(0, R.id.tv_index));
@@ -90,8 +112,8 @@ public class TXLTest extends AppTest {
         assertEquals("6003", rowText(0, R.id.tvPhone));
 
         option(tapContact(0), R.id.message_txt).performClick();
-        SendMessageActivity sms = Robolectric.buildActivity(SendMessageActivity.class,
-                shadowOf(txl).getNextStartedActivity()).setup().get();
+        Intent toSms = shadowOf(txl).getNextStartedActivity();
+        SendMessageActivity sms = Robolectric.buildActivity(SendMessageActivity.class, toSms).setup().get();
         assertEquals("已选中王磊", ((TextView) sms.findViewById(R.id.usersno_txt)).getText().toString());
         ((EditText) sms.findViewById(R.id.title_edt)).setText("周会");
         assertEquals("[周会]", ((EditText) sms.findViewById(R.id.message_edt)).getText().toString());
@@ -102,6 +124,14 @@ public class TXLTest extends AppTest {
         assertEquals("[周会]", sent.getText());
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(sms.isFinishing());
+
+        // a message longer than one SMS part goes out in parts
+        sms = Robolectric.buildActivity(SendMessageActivity.class, toSms).setup().get();
+        ((EditText) sms.findViewById(R.id.title_edt)).setText("周会".repeat(40));
+        sms.findViewById(R.id.send_txt).performClick();
+        ShadowSmsManager.TextMultipartParams parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("15000000003", parts.getDestinationAddress());
+        assertEquals("[" + "周会".repeat(40) + "]", String.join("", parts.getParts()));
     }
 
     @Test
@@ -186,5 +216,49 @@ public class TXLTest extends AppTest {
         assertTrue(MainUtil.hasSimCard(context()));
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_UNKNOWN);
         assertFalse(MainUtil.hasSimCard(context()));
+        // without a SIM there is no subscriber id and so no provider name
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertNull(new SIMCardInfo(context()).getProvidersName());
+    }
+
+    /** Runs the main looper for a second, while replies may arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void laterTextOrClearingWinsOverPendingSearchAndFailedReplyEmptiesRows() throws Exception {
+        openContacts();
+        ((EditText) txl.findViewById(R.id.searchEdittext)).setText("王");
+        ((EditText) txl.findViewById(R.id.searchEdittext)).setText("");
+        settle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNotEquals("网络连接超时", ShadowToast.getTextOfLatestToast());
+
+        // a reply other than success empties the rows shown, which a tap then cannot reach
+        search("王", 1);
+        Field handler = TXLActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(txl)).obtainMessage(1, "{\"RC\":\"R002\",\"OBJ\":null}").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertNull(rv.findViewHolderForAdapterPosition(0));
+    }
+
+    @Test
+    public void filterEmptiesRowsOnNoMatchAndThenFollowsTheScreensList() throws Exception {
+        openContacts();
+        search(" ", 8);
+        TXLAdapter adapter = (TXLAdapter) rv.getAdapter();
+        adapter.getFilter().filter("xyz");
+        waitFor(() -> adapter.getItemCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(0, rv.getChildCount());
+        adapter.getFilter().filter("");
+        waitFor(() -> adapter.getItemCount() == 8);
+        search("王", 1);
     }
 }
