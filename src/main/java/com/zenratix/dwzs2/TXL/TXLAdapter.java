@@ -129,11 +129,23 @@ public class TXLAdapter extends RecyclerView.Adapter<TXLAdapter.ViewHolder> impl
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
+            // The constructor keeps the caller's list here, so a snapshot is taken only for an
+            // adapter without one.
+            if (mOriginalValues == null) {
+                synchronized (mLock) {
+                    mOriginalValues = new ArrayList<UserInfo>(mDatas);
+                }
+            }
+
             // A null or empty prefix restores the caller's list itself, which the adapter then
             // follows again.
             if (prefix == null || prefix.length() == 0) {
-                results.values = mOriginalValues;
-                results.count = mOriginalValues.size();
+                List<UserInfo> list;
+                synchronized (mLock) {
+                    list = mOriginalValues;
+                }
+                results.values = list;
+                results.count = list.size();
             } else {
                 // Matching ignores case. A name is kept when it contains the prefix anywhere, e.g.
                 // "an" keeps "Zhang San".
