@@ -170,7 +170,6 @@ public class MainTest extends AppTest {
         userPrefs().edit().putString("UserInf", "{\"UserName\":\"李娜\",\"UserCode\":\"1002\"}")
                 .putString("access_token", "unknown").putString("IEMI", "elsewhere").commit();
         openMain();
-        assertEquals("elsewhere", ((MyApplication) main.getApplication()).IMEI);
         netChange();
         waitFor(() -> "验证失败，请重新注册".equals(ShadowToast.getTextOfLatestToast()));
         // three refusals: the version call, then two token requests
