@@ -316,16 +316,22 @@ public class QDTest extends AppTest {
         assertEquals("张伟", text(MapProbe.infoWindow(teamMap), R.id.txt));
     }
 
-    @Test
-    public void teamRecordSplitsMembersAndSwitchesTeam() throws Exception {
+    /** Signs in with the given note, then opens 外勤二组's team record once it counts that sign-in. */
+    private TeamRecordActivity openTeamRecord(String note) throws Exception {
         QDActivity qd = openQD().get();
-        waitFor(signIn(qd, "团队签到")::isFinishing);
+        waitFor(signIn(qd, note)::isFinishing);
         qd.findViewById(R.id.other_txt).performClick();
         MoreQDActivity more = open(qd, MoreQDActivity.class).get();
         idle();
         ((RecyclerView) more.findViewById(R.id.listView)).getChildAt(1).performClick();    // 外勤二组
         TeamRecordActivity team = open(more, TeamRecordActivity.class).get();
         waitFor(() -> text(team, R.id.record_txt).equals("已签到(1)"));
+        return team;
+    }
+
+    @Test
+    public void teamRecordSplitsMembersAndSwitchesTeam() throws Exception {
+        TeamRecordActivity team = openTeamRecord("团队签到");
         MapView map = team.findViewById(R.id.mapview);
         AdapterView<?> strip = team.findViewById(R.id.HorizontalListView);
 
@@ -352,14 +358,7 @@ public class QDTest extends AppTest {
 
     @Test
     public void teamRecordForgetsThePreviousTeam() throws Exception {
-        QDActivity qd = openQD().get();
-        waitFor(signIn(qd, "换组")::isFinishing);
-        qd.findViewById(R.id.other_txt).performClick();
-        MoreQDActivity more = open(qd, MoreQDActivity.class).get();
-        idle();
-        ((RecyclerView) more.findViewById(R.id.listView)).getChildAt(1).performClick();    // 外勤二组
-        TeamRecordActivity team = open(more, TeamRecordActivity.class).get();
-        waitFor(() -> text(team, R.id.record_txt).equals("已签到(1)"));
+        TeamRecordActivity team = openTeamRecord("换组");
         MapView map = team.findViewById(R.id.mapview);
         MyApplication app = (MyApplication) team.getApplication();
         // 外勤一组, for which the server has no locations (OBJ null): nobody of it has signed
