@@ -283,6 +283,12 @@ public class GZRZTest extends AppTest {
         assertFalse(add.isFinishing());
     }
 
+    /** The calendar screen of team member 李娜 (code 1002). */
+    private static TJActivity memberCalendar() {
+        Intent member = new Intent(context(), TJActivity.class).putExtra("UserName", "李娜").putExtra("UserCode", "1002");
+        return Robolectric.buildActivity(TJActivity.class, member).setup().get();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the day marks are read from the calendar's drawing
     public void calendarWindowDayFilterAndAddableDays() throws Exception {
@@ -291,8 +297,7 @@ public class GZRZTest extends AppTest {
         seedLog("四月中", "2024-04-15 10:00:00", 0);
         seedLog("五月初", "2024-05-10 10:00:00", 0);
         seedLog("六月初", "2024-06-01 10:00:00", 0);
-        Intent member = new Intent(context(), TJActivity.class).putExtra("UserName", "李娜").putExtra("UserCode", "1002");
-        TJActivity tj = Robolectric.buildActivity(TJActivity.class, member).setup().get();
+        TJActivity tj = memberCalendar();
         RecyclerView rows = tj.findViewById(R.id.record_rv);
         NCalendar calendar = tj.findViewById(R.id.ncalendar);
 
@@ -374,8 +379,7 @@ public class GZRZTest extends AppTest {
     public void calendarWeekStepsRefetchAndOtherKeepsTheMember() throws Exception {
         register(USER);
         seedLog("六月三日", "2022-06-03 10:00:00", 0);
-        Intent member = new Intent(context(), TJActivity.class).putExtra("UserName", "李娜").putExtra("UserCode", "1002");
-        TJActivity tj = Robolectric.buildActivity(TJActivity.class, member).setup().get();
+        TJActivity tj = memberCalendar();
         RecyclerView rows = tj.findViewById(R.id.record_rv);
         NCalendar calendar = tj.findViewById(R.id.ncalendar);
         pickMonth(tj, 2022, 4);

@@ -2,10 +2,8 @@ package com.zenratix.dwzs2;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -191,12 +189,6 @@ public class QDTest extends AppTest {
             names.add(text(strip.getChildAt(i), R.id.name));
         }
         return names;
-    }
-
-    /** The location listeners registered with the GPS provider (one per running client). */
-    private static int gpsListeners() {
-        return shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
     private static List<String> photos(View row) {

@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -269,21 +268,20 @@ public class ZNKQTest extends AppTest {
     @Test
     public void screensStartedAgainKeepOneLocationClient() throws Exception {
         MainActivity home = home(USER);
-        ShadowLocationManager location = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
         home.findViewById(R.id.ZNKQ_ll).performClick();
         ActivityController<ZNKQActivity> znkq = open(home, ZNKQActivity.class);
         waitFor(() -> app().mOkHttpClient.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        int listeners = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        int listeners = gpsListeners();
         znkq.pause().stop().restart().resume();
-        assertEquals(listeners, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertEquals(listeners, gpsListeners());
 
         Activity more = tap(znkq.get(), R.id.other_txt);
         more.findViewById(R.id.out_ll).performClick();
         ActivityController<OutKQActivity> out = open(more, OutKQActivity.class);
-        listeners = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        listeners = gpsListeners();
         out.pause().stop().restart().resume();
-        assertEquals(listeners, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertEquals(listeners, gpsListeners());
     }
 
     @Test
