@@ -248,7 +248,7 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
         super.onStart();
         mDates.clear();
         user_sp = getSharedPreferences("User", Context.MODE_PRIVATE);
-        // The token and user JSON are reloaded on every start, so sgin() below posts with the
+        // The token and user JSON are reloaded on every start, so getSignCount() below posts with the
         // current stored token.
         myApplication.access_token = "" + user_sp.getString("access_token", "");
         myApplication.UserInf = user_sp.getString("UserInf", "");
@@ -266,7 +266,7 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
         // Locating restarts and the count is re-requested each time the screen becomes visible.
         setLocation();
         titleFragment.setOtherTxtListener(OtherTxtListener);
-        sgin();
+        getSignCount();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
         // Cancels requests in flight and drops pending handler messages, so no reply touches the
         // UI after pausing.
         if (call_getLatLngs != null) call_getLatLngs.cancel();
-        if (call_sgin != null) call_sgin.cancel();
+        if (call_getSignCount != null) call_getSignCount.cancel();
         if (progersssDialog != null) progersssDialog.cancel();
         handler.removeMessages(1);
         handler.removeMessages(2);
@@ -327,14 +327,14 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private Call call_getLatLngs;
-    private Call call_sgin;
+    private Call call_getSignCount;
     private String netstate = "";
 
     /**
      * Asks the server for today's sign-in count over the window from today 00:00:00 to the next
      * day 00:00:00.
      */
-    private void sgin() {
+    private void getSignCount() {
         netstate = "sgin";
         Date dNow = new Date();
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
@@ -355,7 +355,7 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
             jsonObjects.put("req", req);
             jsonObjects.put("req1", req1);
             // 2 is the what value the handler treats as this request's reply.
-            OkhttpUtil.httpPost(url, jsonObjects.toString(), 2, handler, myApplication.mOkHttpClient, call_sgin, myApplication.access_token);
+            OkhttpUtil.httpPost(url, jsonObjects.toString(), 2, handler, myApplication.mOkHttpClient, call_getSignCount, myApplication.access_token);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ParseException e) {
