@@ -78,7 +78,7 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
                     String TName=""+object.getString("TName");
                     String TCode=""+object.getString("TCode");
                     String Members=""+object.getString("Members");
-                    ClassC classD=new ClassC(TName,TCode,Members);
+                    ClassC team=new ClassC(TName,TCode,Members);
                     ArrayList<ClassD> classDS=new ArrayList<>();
                     // "Members" holds a JSON array encoded as a string, so it is parsed a second
                     // time here.
@@ -87,11 +87,11 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
                         JSONObject ClssDObj = (JSONObject)ClassDArray.opt(j);
                         String jsonStr=""+ClssDObj.toString();
                         // Only JSONException is caught; a Gson parse failure on a member is not.
-                        ClassD team = myApplication.mGson.fromJson(jsonStr, ClassD.class);
-                        classDS.add(team);
+                        ClassD member = myApplication.mGson.fromJson(jsonStr, ClassD.class);
+                        classDS.add(member);
                     }
-                    classD.getChildren().addAll(classDS);
-                    classCS.add(classD);
+                    team.getChildren().addAll(classDS);
+                    classCS.add(team);
                 }
                 myApplication.classCS.addAll(classCS);
             } catch (JSONException e) {
