@@ -119,11 +119,11 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private View.OnClickListener OtherTxtListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            changeIcon();
+            showTeamPicker();
         }
     };
 
-    private void changeIcon() {
+    private void showTeamPicker() {
         // The popup and its list are built only when popupWindow is null. The dismiss listener
         // sets it back to null, so each opening rebuilds from the current team list.
         if (popupWindow == null) {
