@@ -106,7 +106,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
     }
     /**
      * Order matters. mapview.onCreate runs before anything touches the map. initViews runs before
-     * setTime, which writes date_txt. setaMap runs before location, which uses aMap. setDate and
+     * setTime, which writes date_txt. setaMap runs before location, which uses aMap. setUser and
      * setTime run before getQD, which sends UserName, UserCode, st and et.
      */
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
         mapview.onCreate(savedInstanceState);
         initTitle();
         initViews();
-        setDate();
+        setUser();
         setTime(new Date());
         setaMap();
         location();
@@ -260,7 +260,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
      * Concatenating with "" turns a missing extra into the text "null", so UserName and UserCode
      * are never null.
      */
-    private void setDate(){
+    private void setUser(){
         Intent intent=getIntent();
         UserName=""+intent.getStringExtra("UserName");
         UserCode=""+intent.getStringExtra("UserCode");

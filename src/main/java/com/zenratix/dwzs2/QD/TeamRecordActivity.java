@@ -202,7 +202,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The order matters. The map must exist before location() touches its UI settings. setDate
+     * The order matters. The map must exist before location() touches its UI settings. setTeam
      * must set classc before getQD, and initViews must run before setTime writes the header.
      */
     @Override
@@ -220,7 +220,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
         initViews();
         setaMap();
 
-        setDate();
+        setTeam();
         setTime(new Date());
         location();
         state = "0";
@@ -284,7 +284,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
         unrecord_txt.setText("未签到(" + b + ")");
     }
 
-    private void setDate() {
+    private void setTeam() {
         // Prefixing "" turns a missing extra into the text "null". getQD depends on this extra
         // holding a ClassC in JSON.
         String s = "" + getIntent().getStringExtra("ClassC");
