@@ -273,17 +273,17 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
     private void setTime(Date date) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat f2 = new SimpleDateFormat("yyyy年MM月dd日");
-            Date d = format.parse(f.format(date)+" "+"00:00:00");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat headerFormat = new SimpleDateFormat("yyyy年MM月dd日");
+            Date d = format.parse(dayFormat.format(date)+" "+"00:00:00");
             st  = format.format(d);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(d);
             calendar.add(Calendar.DATE, 1);
             et  = format.format(calendar.getTime());
-            String dataString= MainUtil.getWeekOfDate(date);
-            date_txt.setText(f2.format(date)+"   "+dataString);
-            mapdate_txt.setText(f2.format(date)+"  "+dataString);
+            String week= MainUtil.getWeekOfDate(date);
+            date_txt.setText(headerFormat.format(date)+"   "+week);
+            mapdate_txt.setText(headerFormat.format(date)+"  "+week);
             // The tag keeps the picked time in the "yyyy-MM-dd HH:mm:ss" pattern. onClick parses
             // it back to preset the picker.
             date_txt.setTag(format.format(date));

@@ -309,27 +309,27 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
      * 00:00:00. Calendar rolls month and year, so the 31st of a month gives the 1st of the next.
      */
     private void setTime(Date date) {
-        SimpleDateFormat sdf2, yearsdf, monthsdf;
+        SimpleDateFormat dateTimeFormat, dayFormat, headerFormat;
         try {
-            sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            yearsdf = new SimpleDateFormat("yyyy-MM-dd");
-            monthsdf = new SimpleDateFormat("yyyy年MM月dd日");
+            dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+            headerFormat = new SimpleDateFormat("yyyy年MM月dd日");
 
             // Build midnight as text and parse it back, so st and et share the "yyyy-MM-dd
             // HH:mm:ss" form the server receives.
-            st = yearsdf.format(date) + " 00:00:00";
-            Date date1 = sdf2.parse(st);
+            st = dayFormat.format(date) + " 00:00:00";
+            Date midnight = dateTimeFormat.parse(st);
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date1);
+            calendar.setTime(midnight);
             calendar.add(Calendar.DATE, 1);
 
-            et = sdf2.format(calendar.getTime());
+            et = dateTimeFormat.format(calendar.getTime());
             String week = MainUtil.getWeekOfDate(date);
-            String date2 = monthsdf.format(date);
+            String header = headerFormat.format(date);
 
             // The header shows only the day and weekday. The times go in the requests.
-            mapdate_txt.setText(date2 + "  " + week);
+            mapdate_txt.setText(header + "  " + week);
 
         } catch (ParseException e) {
             e.printStackTrace();
