@@ -176,13 +176,13 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
      * latitude or longitude are skipped. Double.parseDouble throws on any other non-numeric text.
      * Each marker's snippet carries its record as LocInfo JSON.
      */
-    private void setMarkers(List<LocInfo> MarkersGPS,String isType) {
+    private void setMarkers(List<LocInfo> MarkersGPS,String mode) {
         aMap.clear();
         ArrayList<LatLng> latLngs=new ArrayList<>();
         List<MarkerOptions> options = new ArrayList<MarkerOptions>();
         for (int i = 0; i < MarkersGPS.size(); i++) {
             // Non-"person" types share one icon. "person" gives record i the icon loc_icons[i].
-            if (!isType.equals("person")){
+            if (!mode.equals("person")){
                 if (MarkersGPS.get(i).getLocLatitude().equals("") || MarkersGPS.get(i).getLocLongitude().equals("")){}
                 else {
                     LatLng mLatLng = new LatLng(Double.parseDouble(MarkersGPS.get(i).getLocLatitude()),

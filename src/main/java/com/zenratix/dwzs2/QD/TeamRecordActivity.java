@@ -580,12 +580,12 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
      * Every call clears all markers first, so the map only ever shows the latest result. Latitude
      * and longitude arrive as strings and must parse as doubles.
      */
-    private void setMarkers(List<LocInfo> mDatas, String s) {
+    private void setMarkers(List<LocInfo> mDatas, String mode) {
         aMap.clear();
         ArrayList<LatLng> latLngArrayList = new ArrayList<>();
         ArrayList<MarkerOptions> markerOptionsArrayList = new ArrayList<>();
         for (int i = 0; i < mDatas.size(); i++) {
-            if (s.equals("person")) {
+            if (mode.equals("person")) {
                 // In person mode, point i takes icon i, so at most loc_icons.length points are
                 // drawn and later ones are skipped. Team mode draws every point with one shared
                 // icon.
