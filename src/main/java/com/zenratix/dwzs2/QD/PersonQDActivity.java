@@ -337,7 +337,7 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
                             }else {
                                 List<LocInfo> types = new ArrayList<LocInfo>();
                                 Type type = new TypeToken<List<LocInfo>>() {}.getType();
-                                types = (List<LocInfo>) myApplication.mGson.fromJson(OBJ, type);
+                                types = myApplication.mGson.fromJson(OBJ, type);
                                 // mDatas is changed in place rather than replaced, because the
                                 // adapter keeps a reference to this same list.
                                 mDatas.clear();
