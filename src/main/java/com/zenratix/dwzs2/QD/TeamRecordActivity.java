@@ -97,8 +97,8 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private ArrayList<LocInfo> mDatas = new ArrayList<>();
     private HashMap<String, LocInfo> hashMap = new HashMap<>();
 
-    private ArrayList<ClassD> classDS = new ArrayList<>();
-    private ArrayList<ClassD> unclassDS = new ArrayList<>();
+    private ArrayList<ClassD> signedMembers = new ArrayList<>();
+    private ArrayList<ClassD> unsignedMembers = new ArrayList<>();
     private LinearLayoutManager mManager;
 
     private TeamChoseAdapter choseAdapter = null;
@@ -295,8 +295,8 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void setAdapter(ArrayList<ClassD> classDS) {
-        adapter = new TeamRecordAdapter(TeamRecordActivity.this, classDS);
+    private void setAdapter(ArrayList<ClassD> members) {
+        adapter = new TeamRecordAdapter(TeamRecordActivity.this, members);
         HorizontalListView.setAdapter(adapter);
         selectorPosition = -1;
 
@@ -364,10 +364,10 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                             // cleared and every member is counted as not signed in.
                             if (OBJ.equals("null")) {
                                 mDatas.clear();
-                                classDS.clear();
-                                unclassDS.clear();
-                                unclassDS.addAll(classc.getChildren());
-                                setViews(0, unclassDS.size());
+                                signedMembers.clear();
+                                unsignedMembers.clear();
+                                unsignedMembers.addAll(classc.getChildren());
+                                setViews(0, unsignedMembers.size());
                                 setMarkers(mDatas, "team");
                             } else {
                                 List<LocInfo> locInfoList = new ArrayList<>();
@@ -391,17 +391,17 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                 // Split the members into signed-in and not-signed-in lists in
                                 // member order. The two sizes always add up to the number of
                                 // children.
-                                classDS.clear();
-                                unclassDS.clear();
+                                signedMembers.clear();
+                                unsignedMembers.clear();
                                 for (int i = 0; i < classc.getChildren().size(); i++) {
                                     if (classc.getChildren().get(i).getB()) {
-                                        classDS.add(classc.getChildren().get(i));
+                                        signedMembers.add(classc.getChildren().get(i));
                                     } else {
-                                        unclassDS.add(classc.getChildren().get(i));
+                                        unsignedMembers.add(classc.getChildren().get(i));
                                     }
 
                                 }
-                                setViews(classDS.size(), unclassDS.size());
+                                setViews(signedMembers.size(), unsignedMembers.size());
 
                                 setMarkers(mDatas, "team");
 
@@ -418,7 +418,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                 unrecord_v.setBackgroundResource(R.color.gray_light);
                                 record_v1.setBackgroundResource(R.color.bg_blue);
                                 unrecord_v1.setBackgroundResource(R.color.gray_light);
-                                setAdapter(classDS);
+                                setAdapter(signedMembers);
                             }
 
                         } else {
@@ -681,7 +681,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                 unrecord_v.setBackgroundResource(R.color.gray_light);
                 record_v1.setBackgroundResource(R.color.bg_blue);
                 unrecord_v1.setBackgroundResource(R.color.gray_light);
-                setAdapter(classDS);
+                setAdapter(signedMembers);
                 break;
             case R.id.unrecored_ll:
                 record_txt.setTextColor(Color.parseColor("#2c2c2c"));
@@ -690,7 +690,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                 unrecord_v.setBackgroundResource(R.color.bg_blue);
                 record_v1.setBackgroundResource(R.color.gray_light);
                 unrecord_v1.setBackgroundResource(R.color.bg_blue);
-                setAdapter(unclassDS);
+                setAdapter(unsignedMembers);
                 break;
 
 
