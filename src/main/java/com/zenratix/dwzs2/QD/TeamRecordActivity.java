@@ -102,7 +102,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private LinearLayoutManager mManager;
 
     private TeamChoseAdapter choseAdapter = null;
-    private ClassC classc;
+    private ClassC team;
     private String state = "0", UserName, UserCode;
     private MyInfoWindowAdapter myInfoWindowAdapter = null;
     private ArrayList<ClassC> list = new ArrayList<>();
@@ -159,7 +159,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                     // below reset the tabs to signed-in.
                     List<ClassC> list = new ArrayList<>();
                     list.addAll(choseAdapter.getDatas());
-                    classc = list.get(i);
+                    team = list.get(i);
 
 
                     state = "0";
@@ -203,7 +203,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The order matters. The map must exist before location() touches its UI settings. setTeam
-     * must set classc before getQD, and initViews must run before setTime writes the header.
+     * must set team before getQD, and initViews must run before setTime writes the header.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -288,7 +288,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
         // Prefixing "" turns a missing extra into the text "null". getQD depends on this extra
         // holding a ClassC in JSON.
         String s = "" + getIntent().getStringExtra("ClassC");
-        classc = myApplication.mGson.fromJson(s, ClassC.class);
+        team = myApplication.mGson.fromJson(s, ClassC.class);
         // This list feeds the team picker popup. It is filled once per activity.
         list.addAll(myApplication.classCS);
 
@@ -366,7 +366,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                 mDatas.clear();
                                 signedMembers.clear();
                                 unsignedMembers.clear();
-                                unsignedMembers.addAll(classc.getChildren());
+                                unsignedMembers.addAll(team.getChildren());
                                 setViews(0, unsignedMembers.size());
                                 setMarkers(mDatas, "team");
                             } else {
@@ -379,11 +379,11 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
 
                                 // A member counts as signed in when any returned location has the
                                 // same UserCode. This pass only ever sets the flag to true.
-                                for (int i = 0; i < classc.getChildren().size(); i++) {
+                                for (int i = 0; i < team.getChildren().size(); i++) {
                                     for (int j = 0; j < mDatas.size(); j++) {
-                                        if (classc.getChildren().get(i).getUserCode().equals(mDatas.get(j).getUserCode())) {
+                                        if (team.getChildren().get(i).getUserCode().equals(mDatas.get(j).getUserCode())) {
                                             hashMap.put(mDatas.get(j).getUserCode(), mDatas.get(j));
-                                            classc.getChildren().get(i).setB(true);
+                                            team.getChildren().get(i).setB(true);
                                         }
                                     }
                                 }
@@ -393,11 +393,11 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                 // children.
                                 signedMembers.clear();
                                 unsignedMembers.clear();
-                                for (int i = 0; i < classc.getChildren().size(); i++) {
-                                    if (classc.getChildren().get(i).getB()) {
-                                        signedMembers.add(classc.getChildren().get(i));
+                                for (int i = 0; i < team.getChildren().size(); i++) {
+                                    if (team.getChildren().get(i).getB()) {
+                                        signedMembers.add(team.getChildren().get(i));
                                     } else {
-                                        unsignedMembers.add(classc.getChildren().get(i));
+                                        unsignedMembers.add(team.getChildren().get(i));
                                     }
 
                                 }
@@ -466,14 +466,14 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private Call call_getQD;
 
     /**
-     * classc must be set before this is called, since its team code is the only request value. The
+     * team must be set before this is called, since its team code is the only request value. The
      * reply comes back on message 1.
      */
     private void getQD() {
         try {
             String url = myApplication.BaseUrl + "Sign/GetTeamLoc";
             JSONObject postobj = new JSONObject();
-            postobj.put("req", "" + classc.getTCode());
+            postobj.put("req", "" + team.getTCode());
             OkhttpUtil.httpPost(url, postobj.toString(), 1, handler, myApplication.mOkHttpClient, call_getQD, myApplication.access_token);
         } catch (JSONException e) {
             e.printStackTrace();
