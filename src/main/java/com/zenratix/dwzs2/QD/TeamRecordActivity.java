@@ -105,7 +105,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private ClassC team;
     private String state = "0", UserName, UserCode;
     private MyInfoWindowAdapter myInfoWindowAdapter = null;
-    private ArrayList<ClassC> list = new ArrayList<>();
+    private ArrayList<ClassC> teams = new ArrayList<>();
 
     private void initTitle() {
         fragmentManager = getSupportFragmentManager();
@@ -149,7 +149,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
             lv = (ListView) popupView.findViewById(R.id.lv);
 
 
-            choseAdapter = new TeamChoseAdapter(TeamRecordActivity.this, list);
+            choseAdapter = new TeamChoseAdapter(TeamRecordActivity.this, teams);
             lv.setAdapter(choseAdapter);
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -290,7 +290,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
         String s = "" + getIntent().getStringExtra("ClassC");
         team = myApplication.mGson.fromJson(s, ClassC.class);
         // This list feeds the team picker popup. It is filled once per activity.
-        list.addAll(myApplication.classCS);
+        teams.addAll(myApplication.classCS);
 
 
     }
