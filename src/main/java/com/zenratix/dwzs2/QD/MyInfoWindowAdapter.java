@@ -16,7 +16,7 @@ import com.google.gson.Gson;
  */
 public class MyInfoWindowAdapter implements AMap.InfoWindowAdapter {
     private View infoWindow = null;
-    private Marker Marker;
+    private Marker lastMarker;
     private Context context;
 
     public MyInfoWindowAdapter(Context context)
@@ -25,7 +25,7 @@ public class MyInfoWindowAdapter implements AMap.InfoWindowAdapter {
     }
 
     public Marker getMarker() {
-        return Marker;
+        return lastMarker;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MyInfoWindowAdapter implements AMap.InfoWindowAdapter {
             infoWindow = LayoutInflater.from(context).inflate(R.layout.custom_info_window, null);
         }
         // getMarker returns the marker whose contents were built last.
-        Marker = marker;
+        lastMarker = marker;
         TextView txt = (TextView) infoWindow.findViewById(R.id.txt);
         TextView name_txt = (TextView) infoWindow.findViewById(R.id.name_txt);
         TextView code_txt = (TextView) infoWindow.findViewById(R.id.code_txt);
