@@ -80,28 +80,28 @@ public class TeamRecordAdapter extends BaseAdapter{
         // A new view is inflated on every call and convertView is never reused, so no background
         // carries over from another row.
         convertView = mInflater.inflate(R.layout.item_list_team,parent, false);
-        TextView mNb = convertView.findViewById(R.id.name_txt);
+        TextView badge = convertView.findViewById(R.id.name_txt);
 
         // getUserName() must not be null. Names longer than two characters show only their last
         // two, e.g. a four-character name shows its 3rd and 4th characters.
         if(mList.get(position).getUserName().length()>2){
-            mNb.setText(mList.get(position).getUserName().substring(mList.get(position).getUserName().length()-2,mList.get(position).getUserName().length()));
+            badge.setText(mList.get(position).getUserName().substring(mList.get(position).getUserName().length()-2,mList.get(position).getUserName().length()));
         }else{
-            mNb.setText(mList.get(position).getUserName());
+            badge.setText(mList.get(position).getUserName());
         }
 
 
-        TextView mTv =  convertView.findViewById(R.id.name);
-        mTv.setText(mList.get(position).getUserName());
+        TextView name =  convertView.findViewById(R.id.name);
+        name.setText(mList.get(position).getUserName());
 
                 if (selectorPosition == -1) {
                     //所有的背景
-                    mNb.setBackgroundResource(R.drawable.corners_bg_cricle_blue);
+                    badge.setBackgroundResource(R.drawable.corners_bg_cricle_blue);
                 } else {
                     if (selectorPosition == position) {
-                        mNb.setBackgroundResource(R.drawable.corners_bg_cricle_blue_red);
+                        badge.setBackgroundResource(R.drawable.corners_bg_cricle_blue_red);
                     } else {
-                        mNb.setBackgroundResource(R.drawable.corners_bg_cricle_blue);
+                        badge.setBackgroundResource(R.drawable.corners_bg_cricle_blue);
                     }
                 }
 
