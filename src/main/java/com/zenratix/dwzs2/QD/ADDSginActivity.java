@@ -202,9 +202,9 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
         // The time is shown once, when the screen is created, and is not refreshed.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String date_s = MainUtil.getWeekOfDate(date);
+        String week = MainUtil.getWeekOfDate(date);
         String time = dateFormat.format(date);
-        date_txt.setText(time + " " + date_s);
+        date_txt.setText(time + " " + week);
     }
 
     @Override
@@ -352,9 +352,9 @@ public class ADDSginActivity extends BaseActivity implements View.OnClickListene
                     // Files are named by position, so ["a","b",""] gives 1.jpg and 2.jpg. Later
                     // submits overwrite the same names.
                     File file = new File(PictureUtil.getQDPic(), (i + 1) + ".jpg");
-                    FileOutputStream b = new FileOutputStream(file);
-                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, 50, b);
-                    b.close();
+                    FileOutputStream out = new FileOutputStream(file);
+                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    out.close();
                     String encodeImg = PictureUtil.bitmapToString(path.get(i));
                     imgStrings.add(encodeImg);
                     imgStringsPath.add(file.getPath());
