@@ -20,15 +20,15 @@ import java.util.List;
  * Shows each team's code and name; a tap opens TeamRecordActivity for that team.
  */
 public class MoreQDAdapter extends RecyclerView.Adapter<MoreQDAdapter.MyViewHolder> {
-    private List<ClassC> mDates;
+    private List<ClassC> teams;
     private Gson gson=new Gson();
     private Context context;
 
-    public MoreQDAdapter(Context context, List<ClassC> mDates) {
+    public MoreQDAdapter(Context context, List<ClassC> teams) {
         this.context = context;
         // The list is shared with the caller, not copied; the caller must call
         // notifyDataSetChanged after changing it.
-        this.mDates = mDates;
+        this.teams = teams;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MoreQDAdapter extends RecyclerView.Adapter<MoreQDAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ClassC classC = mDates.get(position);
+        ClassC classC = teams.get(position);
 
         holder.code_txt.setText(classC.getTCode());
         holder.name_txt.setText(classC.getTName());
@@ -58,7 +58,7 @@ public class MoreQDAdapter extends RecyclerView.Adapter<MoreQDAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return mDates.size(); // 数据项的数量
+        return teams.size(); // 数据项的数量
     }
 
     /**
