@@ -210,10 +210,10 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
                     ArrayList<ClassD> classDS = new ArrayList<>();
                     // Members is a JSON array stored as text. Each element is turned back into
                     // text and mapped by Gson into a ClassD child of this ClassC.
-                    JSONArray jsonArray2 = new JSONArray(members);
-                    for (int q = 0; q < jsonArray2.length(); q++) {
-                        String Members_txt = "" + ((JSONObject) jsonArray2.opt(q)).toString();
-                        ClassD classD = myApplication.mGson.fromJson(Members_txt, ClassD.class);
+                    JSONArray memberArray = new JSONArray(members);
+                    for (int q = 0; q < memberArray.length(); q++) {
+                        String memberJson = "" + ((JSONObject) memberArray.opt(q)).toString();
+                        ClassD classD = myApplication.mGson.fromJson(memberJson, ClassD.class);
                         classDS.add(classD);
                     }
                     classC.getChildren().addAll(classDS);
