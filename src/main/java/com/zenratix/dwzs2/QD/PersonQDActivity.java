@@ -335,13 +335,13 @@ public class PersonQDActivity extends BaseActivity implements View.OnClickListen
                                 setAdapter();
                                 setMarkers(mDatas, "person");
                             }else {
-                                List<LocInfo> types = new ArrayList<LocInfo>();
+                                List<LocInfo> records = new ArrayList<LocInfo>();
                                 Type type = new TypeToken<List<LocInfo>>() {}.getType();
-                                types = myApplication.mGson.fromJson(OBJ, type);
+                                records = myApplication.mGson.fromJson(OBJ, type);
                                 // mDatas is changed in place rather than replaced, because the
                                 // adapter keeps a reference to this same list.
                                 mDatas.clear();
-                                mDatas.addAll(types);
+                                mDatas.addAll(records);
                                 setAdapter();
                                 setMarkers(mDatas, "person");
                             }
