@@ -82,10 +82,10 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
                     ArrayList<ClassD> classDS=new ArrayList<>();
                     // "Members" holds a JSON array encoded as a string, so it is parsed a second
                     // time here.
-                    JSONArray ClassDArray = new JSONArray(Members);
-                    for (int j = 0; j < ClassDArray.length(); j++) {
-                        JSONObject ClssDObj = (JSONObject)ClassDArray.opt(j);
-                        String jsonStr=""+ClssDObj.toString();
+                    JSONArray memberArray = new JSONArray(Members);
+                    for (int j = 0; j < memberArray.length(); j++) {
+                        JSONObject memberObj = (JSONObject)memberArray.opt(j);
+                        String jsonStr=""+memberObj.toString();
                         // Only JSONException is caught; a Gson parse failure on a member is not.
                         ClassD member = myApplication.mGson.fromJson(jsonStr, ClassD.class);
                         classDS.add(member);
