@@ -337,18 +337,18 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
     private void getSignCount() {
         netstate = "sgin";
         Date dNow = new Date();
-        SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat ft2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String req = ft.format(dNow) + " 00:00:00";
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String req = dayFormat.format(dNow) + " 00:00:00";
         try {
             // The midnight string is parsed with the same pattern it was formatted with, so
             // Calendar can add one day. Calendar rolls the month and year, so the last day of a
             // month gives the 1st of the next month.
-            Date dates = ft2.parse(ft.format(dNow) + " 00:00:00");
+            Date midnight = dateTimeFormat.parse(dayFormat.format(dNow) + " 00:00:00");
             Calendar cal = Calendar.getInstance();
-            cal.setTime(dates);
+            cal.setTime(midnight);
             cal.add(Calendar.DATE, 1);
-            String req1 = ft2.format(cal.getTime());
+            String req1 = dateTimeFormat.format(cal.getTime());
 
             String url = myApplication.BaseUrl + "Sign/GetTIMES_LOC";
             JSONObject jsonObjects = new JSONObject();
