@@ -74,10 +74,10 @@ public class PersonQDAdapter extends BaseAdapter {
                 ||mDatas.get(position).getPhotoArr()==null){}else {
             path = new ArrayList<String>();
             if ( mDatas.get(position).getPhotoArr()!=null){
-                for (String arr : mDatas.get(position).getPhotoArr()) {
+                for (String photo : mDatas.get(position).getPhotoArr()) {
                     // Each stored photo path is prefixed with myApplication.Base before loading.
-                    arr = myApplication.Base + arr;
-                    path.add(arr);
+                    photo = myApplication.Base + photo;
+                    path.add(photo);
                 }
             }
             // Photos are laid out four to a row.
