@@ -287,8 +287,8 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private void setTeam() {
         // Prefixing "" turns a missing extra into the text "null". getQD depends on this extra
         // holding a ClassC in JSON.
-        String s = "" + getIntent().getStringExtra("ClassC");
-        team = myApplication.mGson.fromJson(s, ClassC.class);
+        String teamJson = "" + getIntent().getStringExtra("ClassC");
+        team = myApplication.mGson.fromJson(teamJson, ClassC.class);
         // This list feeds the team picker popup. It is filled once per activity.
         teams.addAll(myApplication.classCS);
 
