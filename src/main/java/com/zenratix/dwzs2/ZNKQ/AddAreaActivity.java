@@ -403,12 +403,12 @@ public class AddAreaActivity extends BaseActivity implements View.OnClickListene
         // "la" is read as latitude and "lon" as longitude. A missing extra becomes the text "null"
         // through the concatenation, which the check below catches.
         if (requestCode == 1 && resultCode == 100) {
-            String jingdu = "" + data.getStringExtra("la");
-            String weidu = "" + data.getStringExtra("lon");
-            if (jingdu.equals("null") || jingdu.equals("") | weidu.endsWith("null") | weidu.equals("")) {
+            String latitude = "" + data.getStringExtra("la");
+            String longitude = "" + data.getStringExtra("lon");
+            if (latitude.equals("null") || latitude.equals("") | longitude.endsWith("null") | longitude.equals("")) {
                 myToast.show(AddAreaActivity.this,"无法获取该地具体位置");
             } else {
-                LatLng latLng2 = new LatLng(Double.parseDouble(jingdu), Double.parseDouble(weidu));
+                LatLng latLng2 = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                 // A search result leaves drawing mode and moves the camera at zoom 16. The next
                 // rectangle is built around this new center.
                 center_img.setVisibility(View.VISIBLE);
