@@ -331,11 +331,11 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
         latLngs.add(latLng3);
         latLngs.add(latLng4);
 
-        PolygonOptions polylineOptions = new PolygonOptions();
-        polylineOptions.add( latLng1, latLng2, latLng3, latLng4);
+        PolygonOptions polygonOptions = new PolygonOptions();
+        polygonOptions.add( latLng1, latLng2, latLng3, latLng4);
         // Outline only: the fill alpha is 0, so the map stays visible inside the area.
-        polylineOptions.strokeWidth(6).strokeColor(Color.parseColor("#4799E8")).fillColor(Color.argb(0,0,0,0));
-        aMap.addPolygon(polylineOptions);
+        polygonOptions.strokeWidth(6).strokeColor(Color.parseColor("#4799E8")).fillColor(Color.argb(0,0,0,0));
+        aMap.addPolygon(polygonOptions);
     }
     private void initViews() {
         date_txt = (TextView)findViewById(R.id.date_txt);
