@@ -514,9 +514,9 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
                 //定位成功回调信息，设置相关消息
                 myApplication.Latitude = amapLocation.getLatitude();
                 myApplication.Longitude = amapLocation.getLongitude();
-                LatLng sydney = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 address_txt.setText(amapLocation.getAddress());
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16f));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
                 // Read by the fallback handler to decide whether a sign counts as successful.
                 locationstate = true;
             } else {
