@@ -419,16 +419,16 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
             later_sgin(later_sgin);
         }
 
-        String AreaInf = user_sp.getString("AreaInf", "");
+        String areaInfJson = user_sp.getString("AreaInf", "");
         // onCreate runs before onStart, so the token check there sees whatever MyApplication
         // already held, not this value.
         myApplication.access_token = ""+user_sp.getString("access_token","");
         // Draws fences from the cached area list, so the screen works before GetChkArea replies.
-        if (!AreaInf.equals("")) {
+        if (!areaInfJson.equals("")) {
             myApplication.areaInfs.clear();
             ArrayList<AreaInf> areaInfs = new ArrayList<>();
             Type type = new TypeToken<List<AreaInf>>() {}.getType();
-            areaInfs = myApplication.mGson.fromJson(AreaInf, type);
+            areaInfs = myApplication.mGson.fromJson(areaInfJson, type);
             myApplication.areaInfs.addAll(areaInfs);
             mDates.addAll(areaInfs);
             for (int i = 0; i < mDates.size(); i++) {
