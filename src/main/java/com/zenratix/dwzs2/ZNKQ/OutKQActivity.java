@@ -311,13 +311,13 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
     private void sgin() {
         netstate = "sgin";
         try {
-            String sgin = myApplication.BaseUrl + "Attendance/UpLoadChkINF";
+            String url = myApplication.BaseUrl + "Attendance/UpLoadChkINF";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("req", address_txt.getText().toString().trim());
             jsonObject.put("req1", String.valueOf(myApplication.Latitude));
             jsonObject.put("req2", String.valueOf(myApplication.Longitude));
             jsonObject.put("req3", "1");
-            OkhttpUtil.httpPost(sgin, jsonObject.toString(), 2, handler, myApplication.mOkHttpClient, call_sgin, myApplication.access_token);
+            OkhttpUtil.httpPost(url, jsonObject.toString(), 2, handler, myApplication.mOkHttpClient, call_sgin, myApplication.access_token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
