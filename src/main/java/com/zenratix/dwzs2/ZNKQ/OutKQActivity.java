@@ -2,6 +2,7 @@ package com.zenratix.dwzs2.ZNKQ;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -204,7 +205,7 @@ public class OutKQActivity extends BaseActivity implements View.OnClickListener,
         // result other than 0 (granted) shows a prompt. An empty result array starts location
         // anyway.
         if (requestCode == 2000) {
-            if (grantResults.length > 0 && grantResults[0] != 0) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(OutKQActivity.this, "请打开定位权限", Toast.LENGTH_SHORT).show();
             } else {
                 location();
