@@ -83,8 +83,8 @@ public class RecordKQAdapter extends RecyclerView.Adapter<RecordKQAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            view_1 = (View) view.findViewById(R.id.view_1);
-            view_2 = (View) view.findViewById(R.id.view_2);
+            view_1 = view.findViewById(R.id.view_1);
+            view_2 = view.findViewById(R.id.view_2);
             address_txt = (TextView) view.findViewById(R.id.address_txt);
             RTime_txt = (TextView) view.findViewById(R.id.RTime_txt);
         }
