@@ -38,8 +38,7 @@ public class RecordKQAdapter extends RecyclerView.Adapter<RecordKQAdapter.MyView
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        MyViewHolder viewHolder = new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_kq_record, viewGroup, false));
-        return viewHolder;
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_kq_record, viewGroup, false));
     }
 
     @Override
