@@ -51,8 +51,8 @@ public class SearchMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
      */
     private String type = "0";
     private ListView lv;
-    private SearchMapIAdapter adapterI;
-    private SearchMapPAdapter adapterP;
+    private SearchMapTipAdapter tipAdapter;
+    private SearchMapPoiAdapter poiAdapter;
     private MyApplication myApplication;
 
     private void initTitle() {
@@ -86,7 +86,7 @@ public class SearchMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (type.equals("0")) {
                     List<Tip> list = new ArrayList<>();
-                    list.addAll(adapterI.getDatas());
+                    list.addAll(tipAdapter.getDatas());
                     setPoiSearch(list.get(position).getName());
                     Intent intent = new Intent();
                     // Coordinates are sent as strings, so the receiver has to parse them back to
@@ -97,7 +97,7 @@ public class SearchMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
                     finish();
                 } else if (type.equals("1")) {
                     List<PoiItem> list = new ArrayList<>();
-                    list.addAll(adapterP.getDatas());
+                    list.addAll(poiAdapter.getDatas());
                     Intent intent = new Intent();
                     intent.putExtra("la", "" + list.get(position).getLatLonPoint().getLatitude());
                     intent.putExtra("lon", "" + list.get(position).getLatLonPoint().getLongitude());
@@ -166,8 +166,8 @@ public class SearchMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
         }
         // Switching type and adapter together keeps item clicks reading the POI list.
         type = "1";
-        adapterP = new SearchMapPAdapter(SearchMapActivity.this, result.getPois());
-        lv.setAdapter(adapterP);
+        poiAdapter = new SearchMapPoiAdapter(SearchMapActivity.this, result.getPois());
+        lv.setAdapter(poiAdapter);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SearchMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
             return;
         }
         type = "0";
-        adapterI = new SearchMapIAdapter(SearchMapActivity.this, tipList);
-        lv.setAdapter(adapterI);
+        tipAdapter = new SearchMapTipAdapter(SearchMapActivity.this, tipList);
+        lv.setAdapter(tipAdapter);
     }
 }

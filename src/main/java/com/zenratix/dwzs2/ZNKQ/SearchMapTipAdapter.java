@@ -21,14 +21,14 @@ import java.util.List;
  * ListView adapter that shows each input tip's name. getDatas returns the same list the rows were
  * built from, so a clicked position maps to the right tip.
  */
-public class SearchMapIAdapter extends BaseAdapter {
+public class SearchMapTipAdapter extends BaseAdapter {
     private List<Tip> mList;
     private Context mContext;
     private LayoutInflater mInflater;
     private SharedPreferences sharedPreferences;
     private MyApplication myApplication;
 
-    public SearchMapIAdapter(Context context, List<Tip> tips) {
+    public SearchMapTipAdapter(Context context, List<Tip> tips) {
         this.mContext = context;
         this.mList = tips;
         this.mInflater = LayoutInflater.from(context);

@@ -21,14 +21,14 @@ import java.util.List;
  * ListView adapter that shows each POI's title. getDatas returns the same list the rows were built
  * from, so a clicked position maps to the right POI.
  */
-public class SearchMapPAdapter extends BaseAdapter {
+public class SearchMapPoiAdapter extends BaseAdapter {
     private List<PoiItem> mList;
     private Context mContext;
     private LayoutInflater mInflater;
     private SharedPreferences sharedPreferences;
     private MyApplication myApplication;
 
-    public SearchMapPAdapter(Context context, List<PoiItem> poiItems) {
+    public SearchMapPoiAdapter(Context context, List<PoiItem> poiItems) {
         this.mContext = context;
         this.mList = poiItems;
         this.mInflater = LayoutInflater.from(context);
