@@ -331,11 +331,11 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
         latLngs.add(latLng3);
         latLngs.add(latLng4);
 
-        PolygonOptions polylineOptions = new PolygonOptions();
-        polylineOptions.add( latLng1, latLng2, latLng3, latLng4);
+        PolygonOptions polygonOptions = new PolygonOptions();
+        polygonOptions.add( latLng1, latLng2, latLng3, latLng4);
         // Outline only: the fill alpha is 0, so the map stays visible inside the area.
-        polylineOptions.strokeWidth(6).strokeColor(Color.parseColor("#4799E8")).fillColor(Color.argb(0,0,0,0));
-        aMap.addPolygon(polylineOptions);
+        polygonOptions.strokeWidth(6).strokeColor(Color.parseColor("#4799E8")).fillColor(Color.argb(0,0,0,0));
+        aMap.addPolygon(polygonOptions);
     }
     private void initViews() {
         date_txt = (TextView)findViewById(R.id.date_txt);
@@ -419,16 +419,16 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
             later_sgin(later_sgin);
         }
 
-        String AreaInf = user_sp.getString("AreaInf", "");
+        String areaInfJson = user_sp.getString("AreaInf", "");
         // onCreate runs before onStart, so the token check there sees whatever MyApplication
         // already held, not this value.
         myApplication.access_token = ""+user_sp.getString("access_token","");
         // Draws fences from the cached area list, so the screen works before GetChkArea replies.
-        if (!AreaInf.equals("")) {
+        if (!areaInfJson.equals("")) {
             myApplication.areaInfs.clear();
             ArrayList<AreaInf> areaInfs = new ArrayList<>();
             Type type = new TypeToken<List<AreaInf>>() {}.getType();
-            areaInfs = myApplication.mGson.fromJson(AreaInf, type);
+            areaInfs = myApplication.mGson.fromJson(areaInfJson, type);
             myApplication.areaInfs.addAll(areaInfs);
             mDates.addAll(areaInfs);
             for (int i = 0; i < mDates.size(); i++) {
@@ -514,9 +514,9 @@ public class ZNKQActivity extends BaseActivity implements View.OnClickListener, 
                 //定位成功回调信息，设置相关消息
                 myApplication.Latitude = amapLocation.getLatitude();
                 myApplication.Longitude = amapLocation.getLongitude();
-                LatLng sydney = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 address_txt.setText(amapLocation.getAddress());
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16f));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
                 // Read by the fallback handler to decide whether a sign counts as successful.
                 locationstate = true;
             } else {
