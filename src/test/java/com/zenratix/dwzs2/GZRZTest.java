@@ -32,8 +32,8 @@ import app.dwzs.R;
 
 import com.necer.ncalendar.calendar.NCalendar;
 import com.yancy.gallerypick.activity.GalleryPickActivity;
-import com.zenratix.dwzs2.GZRZ.ClassC;
-import com.zenratix.dwzs2.GZRZ.ClassD;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
+import com.zenratix.dwzs2.GZRZ.MemberNode;
 import com.zenratix.dwzs2.GZRZ.GZRZActivity;
 import com.zenratix.dwzs2.GZRZ.LoadPhotoAdapter;
 import com.zenratix.dwzs2.GZRZ.MoreActivity;
@@ -347,8 +347,8 @@ public class GZRZTest extends AppTest {
         photos.onBindViewHolder(holder, 1);
         assertFalse(holder.itemView.findViewById(R.id.ivPhoto).hasOnClickListeners());
         // a member row reused for a team row: no member code is left to send
-        ClassC team = new ClassC("外勤一组", "T01", "[]"), empty = new ClassC("空组", "T09", "[]");
-        team.getChildren().add(new ClassD("", "", "1001", "张伟", "", "", "", "", "", "", "", false));
+        TeamNode team = new TeamNode("外勤一组", "T01", "[]"), empty = new TeamNode("空组", "T09", "[]");
+        team.getChildren().add(new MemberNode("", "", "1001", "张伟", "", "", "", "", "", "", "", false));
         MyMultiLevelAdapter tree = new MyMultiLevelAdapter(a, false, false, 0);
         tree.setList(Arrays.asList(team, empty));
         tree.onItemClick(null, null, 0, 0);

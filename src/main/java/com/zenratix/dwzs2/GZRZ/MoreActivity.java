@@ -27,7 +27,7 @@ import com.lijianxun.multilevellist.model.MultiLevelModel;
 import java.util.ArrayList;
 
 /**
- * Lists the ClassC groups held by the application as a two-level list. A leaf row or tv_ll opens
+ * Lists the TeamNode groups held by the application as a two-level list. A leaf row or tv_ll opens
  * TJActivity with a user name and code.
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
@@ -42,7 +42,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     private MyMultiLevelAdapter adapter;
     private ListView listView;
     private LinearLayout tv_ll;
-    private ArrayList<ClassC> mDatas = new ArrayList<>();
+    private ArrayList<TeamNode> mDatas = new ArrayList<>();
 
     private void initTitle() {
         fragmentManager = getSupportFragmentManager();

@@ -12,7 +12,7 @@ import com.lijianxun.multilevellist.adapter.MultiLevelAdapter;
 import com.lijianxun.multilevellist.model.MultiLevelModel;
 
 /**
- * Draws level 0 rows as ClassC group names and level 1 rows as ClassD users showing name, code and
+ * Draws level 0 rows as TeamNode names and level 1 rows as MemberNode users showing name, code and
  * icon.
  */
 public class MyMultiLevelAdapter extends MultiLevelAdapter {
@@ -35,17 +35,17 @@ public class MyMultiLevelAdapter extends MultiLevelAdapter {
         }
         MultiLevelModel mMultiLevelModel = (MultiLevelModel) getItem(index);
 
-        // The level decides the cast: level 0 must be ClassC and level 1 must be ClassD. Any other
+        // The level decides the cast: level 0 must be TeamNode and level 1 MemberNode. Any other
         // level only gets padding.
         switch (mMultiLevelModel.getLevel()) {
             case 0:
-                ClassC multiLevelModel = (ClassC) mMultiLevelModel;
+                TeamNode multiLevelModel = (TeamNode) mMultiLevelModel;
                 vh.tv.setText(multiLevelModel.getTName());
                 vh.member.setText("");
                 vh.img.setVisibility(View.GONE);
                 break;
             case 1:
-                ClassD multiLevelModel1 = (ClassD) mMultiLevelModel;
+                MemberNode multiLevelModel1 = (MemberNode) mMultiLevelModel;
                 vh.tv.setText(multiLevelModel1.getUserName());
                 vh.member.setText(multiLevelModel1.getUserCode());
                 vh.img.setVisibility(View.VISIBLE);

@@ -116,21 +116,21 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
         if (!team.equals("")) {
             try {
                 myApplication.classCS.clear();
-                ArrayList<ClassC> classC = new ArrayList<>();
+                ArrayList<TeamNode> classC = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(team);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = (JSONObject) jsonArray.opt(i);
                     String TName = "" + jsonObj.getString("TName");
                     String TCode = "" + jsonObj.getString("TCode");
                     String Members = "" + jsonObj.getString("Members");
-                    ClassC classC1 = new ClassC(TName, TCode, Members);
-                    ArrayList<ClassD> classDS = new ArrayList<>();
+                    TeamNode classC1 = new TeamNode(TName, TCode, Members);
+                    ArrayList<MemberNode> classDS = new ArrayList<>();
                     // Members is itself a JSON array string and is parsed a second time for the
                     // member entries.
                     JSONArray jsonArray1 = new JSONArray(Members);
                     for (int j = 0; j < jsonArray1.length(); j++) {
                         String jsonObj1 = "" + jsonArray1.opt(j).toString();
-                        ClassD classD = myApplication.mGson.fromJson(jsonObj1, ClassD.class);
+                        MemberNode classD = myApplication.mGson.fromJson(jsonObj1, MemberNode.class);
                         classDS.add(classD);
                     }
                     classC1.getChildren().addAll(classDS);

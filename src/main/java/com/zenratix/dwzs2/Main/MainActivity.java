@@ -32,8 +32,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.dwzs.R;
 
-import com.zenratix.dwzs2.GZRZ.ClassC;
-import com.zenratix.dwzs2.GZRZ.ClassD;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
+import com.zenratix.dwzs2.GZRZ.MemberNode;
 import com.zenratix.dwzs2.GZRZ.GZRZActivity;
 import com.zenratix.dwzs2.QD.QDActivity;
 import com.zenratix.dwzs2.RJZN.RJZNActivity;
@@ -873,20 +873,20 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         String OBJ = "" + jsonObject.getString("OBJ");
                         if (RC.equals("R001")) {
                             myApplication.classCS.clear();
-                            ArrayList<ClassC> classCS = new ArrayList<>();
+                            ArrayList<TeamNode> classCS = new ArrayList<>();
                             JSONArray classCS_jsonarray = new JSONArray(OBJ);
                             for (int j = 0; j < classCS_jsonarray.length(); j++) {
                                 JSONObject ob2 = (JSONObject) classCS_jsonarray.opt(j);
                                 String TName = "" + ob2.getString("TName");//班组名
                                 String TCode = "" + ob2.getString("TCode");//班组编号
                                 String Members = "" + ob2.getString("Members");//成员列表（JSONArray）
-                                ClassC classC = new ClassC(TName, TCode, Members);
-                                ArrayList<ClassD> classDS = new ArrayList<>();
+                                TeamNode classC = new TeamNode(TName, TCode, Members);
+                                ArrayList<MemberNode> classDS = new ArrayList<>();
                                 JSONArray classDS_jsonarray = new JSONArray(Members);
                                 for (int k = 0; k < classDS_jsonarray.length(); k++) {
                                     JSONObject ob3 = (JSONObject) classDS_jsonarray.opt(k);
                                     String member = ob3.toString();//JSONObject转Json字符串
-                                    ClassD classD = myApplication.mGson.fromJson(member, ClassD.class);
+                                    MemberNode classD = myApplication.mGson.fromJson(member, MemberNode.class);
                                     classDS.add(classD);
                                 }
                                 classC.getChildren().addAll(classDS);

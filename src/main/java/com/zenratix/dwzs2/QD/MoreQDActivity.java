@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
-import com.zenratix.dwzs2.GZRZ.ClassC;
-import com.zenratix.dwzs2.GZRZ.ClassD;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
+import com.zenratix.dwzs2.GZRZ.MemberNode;
 import com.zenratix.dwzs2.Settings.UserInf;
 import com.zenratix.dwzs2.UtilAll.BaseActivity;
 import com.zenratix.dwzs2.UtilAll.ButtonUtil;
@@ -42,7 +42,7 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
     private FragmentTransaction fragmentTransaction;
     private MoreQDAdapter adapter;
     private LinearLayoutManager mManager;
-    private ArrayList<ClassC> mDatas = new ArrayList<>();
+    private ArrayList<TeamNode> mDatas = new ArrayList<>();
     private SharedPreferences user_sp;
     private MyApplication myApplication;
 
@@ -71,15 +71,15 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
                 // Cleared before parsing, so a JSONException part-way leaves classCS empty rather
                 // than partly filled, because the parsed teams are only added at the end.
                 myApplication.classCS.clear();
-                ArrayList<ClassC> classCS=new ArrayList<>();
+                ArrayList<TeamNode> classCS=new ArrayList<>();
                 JSONArray array = new JSONArray(Team);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = (JSONObject)array.opt(i);
                     String TName=""+object.getString("TName");
                     String TCode=""+object.getString("TCode");
                     String Members=""+object.getString("Members");
-                    ClassC classD=new ClassC(TName,TCode,Members);
-                    ArrayList<ClassD> classDS=new ArrayList<>();
+                    TeamNode classD=new TeamNode(TName,TCode,Members);
+                    ArrayList<MemberNode> classDS=new ArrayList<>();
                     // "Members" holds a JSON array encoded as a string, so it is parsed a second
                     // time here.
                     JSONArray ClassDArray = new JSONArray(Members);
@@ -87,7 +87,7 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
                         JSONObject ClssDObj = (JSONObject)ClassDArray.opt(j);
                         String jsonStr=""+ClssDObj.toString();
                         // Only JSONException is caught; a Gson parse failure on a member is not.
-                        ClassD team = myApplication.mGson.fromJson(jsonStr, ClassD.class);
+                        MemberNode team = myApplication.mGson.fromJson(jsonStr, MemberNode.class);
                         classDS.add(team);
                     }
                     classD.getChildren().addAll(classDS);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dwzs.R;
 
-import com.zenratix.dwzs2.GZRZ.ClassC;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -20,11 +20,11 @@ import java.util.List;
  * Shows each team's code and name; a tap opens TeamRecordActivity for that team.
  */
 public class MoreQDAdapter extends RecyclerView.Adapter<MoreQDAdapter.MyViewHolder> {
-    private List<ClassC> mDates;
+    private List<TeamNode> mDates;
     private Gson gson=new Gson();
     private Context context;
 
-    public MoreQDAdapter(Context context, List<ClassC> mDates) {
+    public MoreQDAdapter(Context context, List<TeamNode> mDates) {
         this.context = context;
         // The list is shared with the caller, not copied; the caller must call
         // notifyDataSetChanged after changing it.
@@ -38,7 +38,7 @@ public class MoreQDAdapter extends RecyclerView.Adapter<MoreQDAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ClassC classC = mDates.get(position);
+        TeamNode classC = mDates.get(position);
 
         holder.code_txt.setText(classC.getTCode());
         holder.name_txt.setText(classC.getTName());

@@ -29,8 +29,8 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.zenratix.dwzs2.GZRZ.ClassC;
-import com.zenratix.dwzs2.GZRZ.ClassD;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
+import com.zenratix.dwzs2.GZRZ.MemberNode;
 import com.zenratix.dwzs2.Settings.AreaInf;
 import com.zenratix.dwzs2.Settings.UserInf;
 import com.zenratix.dwzs2.UtilAll.BaseActivity;
@@ -197,7 +197,7 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
                 // The shared list is cleared first and filled only at the end. If any JSON step
                 // throws, classCS stays empty rather than half filled.
                 myApplication.classCS.clear();
-                ArrayList<ClassC> classCS = new ArrayList<>();
+                ArrayList<TeamNode> classCS = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(team_txt);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -206,14 +206,14 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
                     String tName = "" + jsonObject.getString("TName");
                     String tCode = "" + jsonObject.getString("TCode");
                     String members = "" + jsonObject.getString("Members");
-                    ClassC classC = new ClassC(tName, tCode, members);
-                    ArrayList<ClassD> classDS = new ArrayList<>();
+                    TeamNode classC = new TeamNode(tName, tCode, members);
+                    ArrayList<MemberNode> classDS = new ArrayList<>();
                     // Members is a JSON array stored as text. Each element is turned back into
-                    // text and mapped by Gson into a ClassD child of this ClassC.
+                    // text and mapped by Gson into a MemberNode child of this TeamNode.
                     JSONArray jsonArray2 = new JSONArray(members);
                     for (int q = 0; q < jsonArray2.length(); q++) {
                         String Members_txt = "" + ((JSONObject) jsonArray2.opt(q)).toString();
-                        ClassD classD = myApplication.mGson.fromJson(Members_txt, ClassD.class);
+                        MemberNode classD = myApplication.mGson.fromJson(Members_txt, MemberNode.class);
                         classDS.add(classD);
                     }
                     classC.getChildren().addAll(classDS);

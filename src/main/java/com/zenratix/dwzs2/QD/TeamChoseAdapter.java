@@ -12,30 +12,30 @@ import android.widget.TextView;
 
 import app.dwzs.R;
 
-import com.zenratix.dwzs2.GZRZ.ClassC;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
 
 import java.util.List;
 
 /**
- * Lists ClassC entries by TName. It keeps the caller's list itself, not a copy, so changes to that
+ * Lists TeamNode entries by TName. It keeps the caller's list itself, not a copy, so changes to that
  * list show after notifyDataSetChanged.
  */
 public class TeamChoseAdapter extends BaseAdapter {
 
-    private List<ClassC> mList;
+    private List<TeamNode> mList;
     private LayoutInflater mInflater;
     private Context mContext;
     private MyApplication myApplication;
     private SharedPreferences sharedPreferences;
 
-    public TeamChoseAdapter(Context context, List<ClassC> mList) {
+    public TeamChoseAdapter(Context context, List<TeamNode> mList) {
         this.mContext = context;
         this.mList = mList;
         mInflater = LayoutInflater.from(context);
     }
 
-    public List<ClassC> getDatas() {
+    public List<TeamNode> getDatas() {
         return mList;
     }
 

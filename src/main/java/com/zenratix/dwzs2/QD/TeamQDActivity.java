@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.dwzs.R;
 
-import com.zenratix.dwzs2.GZRZ.ClassC;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
 import com.zenratix.dwzs2.GZRZ.MyMultiLevelAdapter;
 import com.zenratix.dwzs2.UtilAll.BaseActivity;
 import com.zenratix.dwzs2.UtilAll.ButtonUtil;
@@ -38,7 +38,7 @@ public class TeamQDActivity extends BaseActivity implements View.OnClickListener
     private SharedPreferences user_sp;
     private ListView listView;
     private MyMultiLevelAdapter adapter;
-    private ArrayList<ClassC> mDatas = new ArrayList<>();
+    private ArrayList<TeamNode> mDatas = new ArrayList<>();
 
     @SuppressLint("NewApi")
     @Override

@@ -39,8 +39,8 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.zenratix.dwzs2.GZRZ.ClassC;
-import com.zenratix.dwzs2.GZRZ.ClassD;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
+import com.zenratix.dwzs2.GZRZ.MemberNode;
 import com.zenratix.dwzs2.UtilAll.BaseActivity;
 import com.zenratix.dwzs2.UtilAll.ButtonUtil;
 import com.zenratix.dwzs2.UtilAll.HorizontalListView;
@@ -97,15 +97,15 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private ArrayList<LocInfo> mDatas = new ArrayList<>();
     private HashMap<String, LocInfo> hashMap = new HashMap<>();
 
-    private ArrayList<ClassD> classDS = new ArrayList<>();
-    private ArrayList<ClassD> unclassDS = new ArrayList<>();
+    private ArrayList<MemberNode> classDS = new ArrayList<>();
+    private ArrayList<MemberNode> unclassDS = new ArrayList<>();
     private LinearLayoutManager mManager;
 
     private TeamChoseAdapter choseAdapter = null;
-    private ClassC classc;
+    private TeamNode classc;
     private String state = "0", UserName, UserCode;
     private MyInfoWindowAdapter myInfoWindowAdapter = null;
-    private ArrayList<ClassC> list = new ArrayList<>();
+    private ArrayList<TeamNode> list = new ArrayList<>();
 
     private void initTitle() {
         fragmentManager = getSupportFragmentManager();
@@ -157,7 +157,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Copy the adapter data and pick the tapped team. State "0" makes the reload
                     // below reset the tabs to signed-in.
-                    List<ClassC> list = new ArrayList<>();
+                    List<TeamNode> list = new ArrayList<>();
                     list.addAll(choseAdapter.getDatas());
                     classc = list.get(i);
 
@@ -266,7 +266,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                     selectorPosition = i;
                     // The index is resolved against the current adapter's data. After a tab switch
                     // that is either the signed-in or the not-signed-in list.
-                    List<ClassD> adapterdata = new ArrayList<>();
+                    List<MemberNode> adapterdata = new ArrayList<>();
                     adapterdata.addAll(adapter.getDatas());
                     getQDP(adapterdata.get(i).getUserName(), adapterdata.get(i).getUserCode());
                 }
@@ -286,16 +286,16 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
 
     private void setDate() {
         // Prefixing "" turns a missing extra into the text "null". getQD depends on this extra
-        // holding a ClassC in JSON.
+        // holding a TeamNode in JSON.
         String s = "" + getIntent().getStringExtra("ClassC");
-        classc = myApplication.mGson.fromJson(s, ClassC.class);
+        classc = myApplication.mGson.fromJson(s, TeamNode.class);
         // This list feeds the team picker popup. It is filled once per activity.
         list.addAll(myApplication.classCS);
 
 
     }
 
-    private void setAdapter(ArrayList<ClassD> classDS) {
+    private void setAdapter(ArrayList<MemberNode> classDS) {
         adapter = new TeamRecordAdapter(TeamRecordActivity.this, classDS);
         HorizontalListView.setAdapter(adapter);
         selectorPosition = -1;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.dwzs.R;
 
-import com.zenratix.dwzs2.GZRZ.ClassD;
+import com.zenratix.dwzs2.GZRZ.MemberNode;
 import com.zenratix.dwzs2.UtilAll.MyApplication;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TeamRecordAdapter extends BaseAdapter{
     private LayoutInflater mInflater;
-    private List<ClassD> mList;
+    private List<MemberNode> mList;
     private Context mContext;
 
     private MyApplication myApplication;
@@ -34,14 +34,14 @@ public class TeamRecordAdapter extends BaseAdapter{
 
     public TeamRecordAdapter(
             Context context,
-            List<ClassD> list
+            List<MemberNode> list
     ) {
         mContext = context;
         mList = list;
         mInflater = LayoutInflater.from(context);
     }
 
-    public List<ClassD> getDatas() {
+    public List<MemberNode> getDatas() {
         return mList;
     }
 

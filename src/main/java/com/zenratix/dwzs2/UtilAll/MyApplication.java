@@ -20,7 +20,7 @@ import app.dwzs.R;
 import com.amap.api.maps.model.MarkerOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.zenratix.dwzs2.GZRZ.ClassC;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
 import com.zenratix.dwzs2.GZRZ.RecordInfo;
 import com.zenratix.dwzs2.Settings.AreaInf;
 import com.zenratix.dwzs2.Settings.NoticeInf;
@@ -72,7 +72,7 @@ public class MyApplication extends Application{
             R.drawable.poi_item_icon07,  R.drawable.poi_item_icon08,   R.drawable.poi_item_icon09};
     public static String TokenStr="";//用户的Token
 
-    public ArrayList<ClassC> classCS=new ArrayList<>();
+    public ArrayList<TeamNode> classCS=new ArrayList<>();
 
     public  ArrayList<AreaInf> areaInfs=new ArrayList<>();//组织架构
     public ArrayList<UserInfo> userInfos=new ArrayList<>();//通讯录

@@ -6,7 +6,7 @@ import com.lijianxun.multilevellist.model.MultiLevelModel;
  * Child row of the multi-level list, holding the strings given to the constructor. Each one may be
  * null and can be replaced through its setter.
  */
-public class ClassD extends MultiLevelModel{
+public class MemberNode extends MultiLevelModel{
     private String AreaArrStr;
     private String IEMI;
     private String Oauth;
@@ -27,7 +27,7 @@ public class ClassD extends MultiLevelModel{
      * The parameter order differs from the field order above. Swapping two adjacent String
      * arguments still compiles, so check each call site against the parameter names.
      */
-    public ClassD (String ServerID, String ServerName, String UserCode, String UserName,
+    public MemberNode (String ServerID, String ServerName, String UserCode, String UserName,
                       String IEMI, String Oauth, String TArr, String TArrStr, String AreaArrStr,
                       String Tel, String SSBM, boolean b)
     {

@@ -3,15 +3,15 @@ package com.zenratix.dwzs2.GZRZ;
 import com.lijianxun.multilevellist.model.MultiLevelModel;
 
 /**
- * Parent row of the multi-level list, with ClassD children. Each field is a plain string that may
+ * Parent row of the multi-level list, with MemberNode children. Each field is a string that may
  * be null.
  */
-public class ClassC extends MultiLevelModel<ClassD> {
+public class TeamNode extends MultiLevelModel<MemberNode> {
     private String TName;
     private String TCode;
     private String Members;
 
-    public ClassC(String TName, String TCode, String Members)
+    public TeamNode(String TName, String TCode, String Members)
     {
         this.TName = TName;
         this.TCode = TCode;
