@@ -19,6 +19,7 @@ public class MemberNode extends MultiLevelModel{
     private String UserCode;
     private String UserName;
     /**
+     * Whether the member has signed in; Gson writes it under the key "b".
      * The false default is always overwritten by the constructor argument.
      */
     private boolean b = false;
@@ -45,11 +46,11 @@ public class MemberNode extends MultiLevelModel{
         this.b = b;
     }
 
-    public void setB(boolean b) {
+    public void setSignedIn(boolean b) {
         this.b = b;
     }
 
-    public boolean getB() {
+    public boolean isSignedIn() {
         return b;
     }
 

@@ -383,7 +383,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                     for (int j = 0; j < mDatas.size(); j++) {
                                         if (classc.getChildren().get(i).getUserCode().equals(mDatas.get(j).getUserCode())) {
                                             hashMap.put(mDatas.get(j).getUserCode(), mDatas.get(j));
-                                            classc.getChildren().get(i).setB(true);
+                                            classc.getChildren().get(i).setSignedIn(true);
                                         }
                                     }
                                 }
@@ -394,7 +394,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                 classDS.clear();
                                 unclassDS.clear();
                                 for (int i = 0; i < classc.getChildren().size(); i++) {
-                                    if (classc.getChildren().get(i).getB()) {
+                                    if (classc.getChildren().get(i).isSignedIn()) {
                                         classDS.add(classc.getChildren().get(i));
                                     } else {
                                         unclassDS.add(classc.getChildren().get(i));
