@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Shows log records fetched from the server page by page, with pull-to-refresh and load-more. The
- * current page index is kept in type.
+ * current page index is kept in page.
  */
 public class GZRZActivity extends BaseActivity implements View.OnTouchListener, View.OnClickListener{
 
@@ -70,7 +70,7 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
      * Page index sent as req. A reply to page 0 clears the list first, and each load-more raises
      * the index by one. It is -1 until the first request.
      */
-    private int type = -1;
+    private int page = -1;
 
     /**
      * Set while a record request is outstanding and cleared after a reply is handled.
@@ -179,8 +179,8 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                 // The 10-second delay is only a fallback, because a reply finishes the refresh
                 // sooner.
                 refreshLayout.finishRefresh(10000);
-                type = 0;
-                getrecord(type);
+                page = 0;
+                getrecord(page);
             }
         });
 
@@ -190,8 +190,8 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                 refreshLayout.finishLoadMore(10000);
                 // The page advances before the request. A timeout, a failure or an R002 reply rolls
                 // it back, so the next load-more asks for the same page again.
-                type++;
-                getrecord(type);
+                page++;
+                getrecord(page);
             }
         });
     }
@@ -218,7 +218,7 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                getrecord(type);
+                getrecord(page);
             }
         };
     }
@@ -247,7 +247,7 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                         String OBJ = "" + jsonObject.getString("OBJ");
                         if (RC.equals("R001")) {
                             // Page 0 replaces the list, and later pages append to it.
-                            if (type == 0)
+                            if (page == 0)
                                 mDates.clear();
                             if (!OBJ.equals("null")) {
                                 List<RecordInfo> RecordInfos = new ArrayList<>();
@@ -260,7 +260,7 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                             // clears the visible list.
                             setAdapter();
                         } else if (RC.equals("R002")) {
-                            type--;
+                            page--;
                             MyToast.show(GZRZActivity.this, "没有更多信息啦!");
                         } else {
                             MyToast.show(GZRZActivity.this, "服务器错误");
@@ -281,8 +281,8 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                     handler.removeMessages(6);
                     handler.removeMessages(200);
                     handler.removeMessages(401);
-                    if (type > 0)
-                        type--;
+                    if (page > 0)
+                        page--;
                     MyToast.show(GZRZActivity.this, "网络连接超时");
                     if (progersssDialog != null)
                         progersssDialog.cancel();
@@ -292,8 +292,8 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
                     handler.removeMessages(5);
                     handler.removeMessages(200);
                     handler.removeMessages(401);
-                    if (type > 0)
-                        type--;
+                    if (page > 0)
+                        page--;
                     MyToast.show(GZRZActivity.this, "连接服务器失败");
                     if (progersssDialog != null)
                         progersssDialog.cancel();
@@ -345,7 +345,7 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        user_sp = getSharedPreferences("User", 0);
+        user_sp = getSharedPreferences("User", MODE_PRIVATE);
         // The token is reloaded on every start, before onResume sends a request with it.
         myApplication.access_token = user_sp.getString("access_token", "");
         if (mAdapter != null)
@@ -358,11 +358,11 @@ public class GZRZActivity extends BaseActivity implements View.OnTouchListener, 
         // Every resume reloads page 0 behind a progress dialog, but only when user info is set.
         if (!myApplication.UserInf.equals(""))
         {
-            type = 0;
+            page = 0;
             // A new dialog is created each time, and the reply or error handling cancels it.
             progersssDialog = new ProgersssDialog(this,"");
             progersssDialog.show();
-            getrecord(type);
+            getrecord(page);
         }
     }
 }
