@@ -162,12 +162,12 @@ public class NewRZActivity extends BaseActivity implements View.OnClickListener 
             public void onClick(View v) {
                 // galleryConfig is read when the button is pressed, so building it below this
                 // listener is fine.
-                boolean b = PermissionUtil.checkPermission(NewRZActivity.this, Manifest.permission.CAMERA);//相机的权限
-                boolean b1 = PermissionUtil.checkPermission(NewRZActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);//读的权限
-                boolean b2 = PermissionUtil.checkPermission(NewRZActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);//写的权限
+                boolean canCamera = PermissionUtil.checkPermission(NewRZActivity.this, Manifest.permission.CAMERA);//相机的权限
+                boolean canRead = PermissionUtil.checkPermission(NewRZActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);//读的权限
+                boolean canWrite = PermissionUtil.checkPermission(NewRZActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);//写的权限
                 // All three permissions are needed; otherwise they are requested under code 2002
                 // and the camera opens from onRequestPermissionsResult.
-                if (b&&b1&&b2){
+                if (canCamera&&canRead&&canWrite){
                     GalleryPick.getInstance().setGalleryConfig(galleryConfig).openCamera(NewRZActivity.this);
                 }else {
                     String[] per = new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -495,10 +495,10 @@ public class NewRZActivity extends BaseActivity implements View.OnClickListener 
     private void setLocation() {
         // Below API 23 permissions are granted at install, so location starts directly. A result
         // of 0 is PERMISSION_GRANTED; otherwise the request answer arrives under code 2001.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            Log.e("checkCall", checkCallPhonePermission + "---checkCallPhonePermission---");
-            if (checkCallPhonePermission != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            Log.e("checkCall", locationPermission + "---checkCallPhonePermission---");
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
                 PermissionUtil.applyPermission(NewRZActivity.this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},2001);
                 return;

@@ -78,16 +78,16 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                         @Override
                         public void onClick(View view) {
                             // true when the add placeholder is already in the list
-                            Boolean bb = result.isEmpty();
+                            Boolean hasAddTile = result.isEmpty();
                             for (String s : result){
                                 if (s.equals("")){
-                                    bb = true;
+                                    hasAddTile = true;
                                     break;
                                 }
                             }
                             // With a placeholder present only the photo is dropped; without one
                             // the grid was full, so the add tile is appended again after removal.
-                            if (bb){
+                            if (hasAddTile){
                                 result.remove(position);
                                 notifyItemRemoved(position);
                                 notifyItemRangeChanged(0, result.size());
@@ -120,8 +120,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                             if (position==result.size()-1){
                                 // Only the camera permission is checked here; the request asks the
                                 // three permissions that code 2002 of the host activity expects.
-                                boolean b = PermissionUtil.checkPermission((Activity) context, Manifest.permission.CAMERA);//相机的权限
-                                if (b ){
+                                boolean canCamera = PermissionUtil.checkPermission((Activity) context, Manifest.permission.CAMERA);//相机的权限
+                                if (canCamera ){
                                     GalleryPick.getInstance().setGalleryConfig(galleryConfig).openCamera((Activity) context);
                                 }else {
                                     String[] per = new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
