@@ -39,15 +39,15 @@ public class MyMultiLevelAdapter extends MultiLevelAdapter {
         // level only gets padding.
         switch (mMultiLevelModel.getLevel()) {
             case 0:
-                TeamNode multiLevelModel = (TeamNode) mMultiLevelModel;
-                vh.tv.setText(multiLevelModel.getTName());
+                TeamNode team = (TeamNode) mMultiLevelModel;
+                vh.tv.setText(team.getTName());
                 vh.member.setText("");
                 vh.img.setVisibility(View.GONE);
                 break;
             case 1:
-                MemberNode multiLevelModel1 = (MemberNode) mMultiLevelModel;
-                vh.tv.setText(multiLevelModel1.getUserName());
-                vh.member.setText(multiLevelModel1.getUserCode());
+                MemberNode member = (MemberNode) mMultiLevelModel;
+                vh.tv.setText(member.getUserName());
+                vh.member.setText(member.getUserCode());
                 vh.img.setVisibility(View.VISIBLE);
                 break;
         }

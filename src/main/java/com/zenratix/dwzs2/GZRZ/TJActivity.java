@@ -116,29 +116,29 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
         if (!team.equals("")) {
             try {
                 myApplication.classCS.clear();
-                ArrayList<TeamNode> classC = new ArrayList<>();
+                ArrayList<TeamNode> teamNodes = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(team);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = (JSONObject) jsonArray.opt(i);
                     String TName = "" + jsonObj.getString("TName");
                     String TCode = "" + jsonObj.getString("TCode");
                     String Members = "" + jsonObj.getString("Members");
-                    TeamNode classC1 = new TeamNode(TName, TCode, Members);
-                    ArrayList<MemberNode> classDS = new ArrayList<>();
+                    TeamNode teamNode = new TeamNode(TName, TCode, Members);
+                    ArrayList<MemberNode> memberNodes = new ArrayList<>();
                     // Members is itself a JSON array string and is parsed a second time for the
                     // member entries.
                     JSONArray jsonArray1 = new JSONArray(Members);
                     for (int j = 0; j < jsonArray1.length(); j++) {
-                        String jsonObj1 = "" + jsonArray1.opt(j).toString();
-                        MemberNode classD = myApplication.mGson.fromJson(jsonObj1, MemberNode.class);
-                        classDS.add(classD);
+                        String memberJson = "" + jsonArray1.opt(j).toString();
+                        MemberNode memberNode = myApplication.mGson.fromJson(memberJson, MemberNode.class);
+                        memberNodes.add(memberNode);
                     }
-                    classC1.getChildren().addAll(classDS);
-                    classC.add(classC1);
+                    teamNode.getChildren().addAll(memberNodes);
+                    teamNodes.add(teamNode);
                 }
                 // Entries go into classCS only after the whole array parses. A JSONException part
                 // way leaves classCS cleared and empty.
-                myApplication.classCS.addAll(classC);
+                myApplication.classCS.addAll(teamNodes);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -445,11 +445,11 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
                             mDates.clear();
                             myApplication.recordInfoList.clear();
                             if (!OBJ.equals("null")) {
-                                List<RecordInfo> workHourlist = new ArrayList<>();
-                                Type workHourlisttype = new TypeToken<List<RecordInfo>>() {
+                                List<RecordInfo> recordList = new ArrayList<>();
+                                Type recordListType = new TypeToken<List<RecordInfo>>() {
                                 }.getType();
-                                workHourlist = myApplication.mGson.fromJson(OBJ, workHourlisttype);
-                                mDates.addAll(workHourlist);
+                                recordList = myApplication.mGson.fromJson(OBJ, recordListType);
+                                mDates.addAll(recordList);
                                 myApplication.recordInfoList.addAll(mDates);
                                 List<String> strings=new ArrayList<>();
                                 for (int i = 0; i < myApplication.recordInfoList.size(); i++) {
