@@ -301,10 +301,9 @@ public class NewRZActivity extends BaseActivity implements View.OnClickListener 
             param.put("req1", ""+address);
             param.put("req2", locDate);
             Log.e("sendlog", "sendlog: "+locDate );
-            String p=param.toString();
             // Uploads the compressed copies made by createFile, not the original picks; the
             // handler's case 1 parses the reply.
-            OkhttpUtil.httpPostFiles(url,p,3,imgStringsPath,imgStringsName,1,handler,myApplication.mOkHttpClient,call,myApplication.access_token);
+            OkhttpUtil.httpPostFiles(url,param.toString(),3,imgStringsPath,imgStringsName,1,handler,myApplication.mOkHttpClient,call,myApplication.access_token);
         } catch (JSONException e) {
             e.printStackTrace();
         }

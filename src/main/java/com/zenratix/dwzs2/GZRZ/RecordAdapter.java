@@ -65,8 +65,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
     @Override
     public RecordAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gzrz, parent, false);
-        RecordAdapter.MyViewHolder viewHolder = new RecordAdapter.MyViewHolder(view);
-        return viewHolder;
+        return new RecordAdapter.MyViewHolder(view);
     }
 
     //绑定
