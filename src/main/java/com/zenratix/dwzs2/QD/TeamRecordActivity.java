@@ -39,8 +39,8 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.zenratix.dwzs2.GZRZ.ClassC;
-import com.zenratix.dwzs2.GZRZ.ClassD;
+import com.zenratix.dwzs2.GZRZ.TeamNode;
+import com.zenratix.dwzs2.GZRZ.MemberNode;
 import com.zenratix.dwzs2.UtilAll.BaseActivity;
 import com.zenratix.dwzs2.UtilAll.ButtonUtil;
 import com.zenratix.dwzs2.UtilAll.HorizontalListView;
@@ -97,15 +97,15 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
     private ArrayList<LocInfo> mDatas = new ArrayList<>();
     private HashMap<String, LocInfo> hashMap = new HashMap<>();
 
-    private ArrayList<ClassD> signedMembers = new ArrayList<>();
-    private ArrayList<ClassD> unsignedMembers = new ArrayList<>();
+    private ArrayList<MemberNode> signedMembers = new ArrayList<>();
+    private ArrayList<MemberNode> unsignedMembers = new ArrayList<>();
     private LinearLayoutManager mManager;
 
     private TeamChoseAdapter choseAdapter = null;
-    private ClassC team;
+    private TeamNode team;
     private String state = "0", UserName, UserCode;
     private MyInfoWindowAdapter myInfoWindowAdapter = null;
-    private ArrayList<ClassC> teams = new ArrayList<>();
+    private ArrayList<TeamNode> teams = new ArrayList<>();
 
     private void initTitle() {
         fragmentManager = getSupportFragmentManager();
@@ -157,7 +157,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Copy the adapter data and pick the tapped team. State "0" makes the reload
                     // below reset the tabs to signed-in.
-                    List<ClassC> list = new ArrayList<>();
+                    List<TeamNode> list = new ArrayList<>();
                     list.addAll(choseAdapter.getDatas());
                     team = list.get(i);
 
@@ -266,7 +266,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                     selectorPosition = i;
                     // The index is resolved against the current adapter's data. After a tab switch
                     // that is either the signed-in or the not-signed-in list.
-                    List<ClassD> adapterdata = new ArrayList<>();
+                    List<MemberNode> adapterdata = new ArrayList<>();
                     adapterdata.addAll(adapter.getDatas());
                     getQDP(adapterdata.get(i).getUserName(), adapterdata.get(i).getUserCode());
                 }
@@ -286,16 +286,16 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
 
     private void setTeam() {
         // Prefixing "" turns a missing extra into the text "null". getQD depends on this extra
-        // holding a ClassC in JSON.
+        // holding a TeamNode in JSON.
         String teamJson = "" + getIntent().getStringExtra("ClassC");
-        team = myApplication.mGson.fromJson(teamJson, ClassC.class);
+        team = myApplication.mGson.fromJson(teamJson, TeamNode.class);
         // This list feeds the team picker popup. It is filled once per activity.
         teams.addAll(myApplication.classCS);
 
 
     }
 
-    private void setAdapter(ArrayList<ClassD> members) {
+    private void setAdapter(ArrayList<MemberNode> members) {
         adapter = new TeamRecordAdapter(TeamRecordActivity.this, members);
         HorizontalListView.setAdapter(adapter);
         selectorPosition = -1;
@@ -383,7 +383,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                     for (int j = 0; j < mDatas.size(); j++) {
                                         if (team.getChildren().get(i).getUserCode().equals(mDatas.get(j).getUserCode())) {
                                             hashMap.put(mDatas.get(j).getUserCode(), mDatas.get(j));
-                                            team.getChildren().get(i).setB(true);
+                                            team.getChildren().get(i).setSignedIn(true);
                                         }
                                     }
                                 }
@@ -394,7 +394,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
                                 signedMembers.clear();
                                 unsignedMembers.clear();
                                 for (int i = 0; i < team.getChildren().size(); i++) {
-                                    if (team.getChildren().get(i).getB()) {
+                                    if (team.getChildren().get(i).isSignedIn()) {
                                         signedMembers.add(team.getChildren().get(i));
                                     } else {
                                         unsignedMembers.add(team.getChildren().get(i));
