@@ -104,43 +104,43 @@ public class RJZNActivity extends BaseActivity implements View.OnClickListener, 
        // show the same text.
        switch (view.getId()) {
            case R.id.ll_1:
-               setVisity(false);
+               showMenu(false);
                title.setText("用户注册");
                txt.setText("注册成功后可以获取信息");
                break;
 
            case R.id.ll_2:
-               setVisity(false);
+               showMenu(false);
                title.setText("工作日志");
                txt.setText("1.写新日志时定位需要手动点击获取\n\n2.首次进入页面刷新最新的20条\n\n3.上拉列表获取更多内容每次刷新20条");
                break;
 
            case R.id.ll_3:
-               setVisity(false);
+               showMenu(false);
                title.setText("智能考勤");
                txt.setText("1.出差的考勤可以在更多页面中找到\n\n2.更多页面中可以查看考勤打卡记录\n\n3.如果拥有权限更多中会有添加考勤地点功能\n\n4.个人的考勤地点如需添加及修改请联系行政人员");
                break;
 
            case R.id.ll_4:
-               setVisity(false);
+               showMenu(false);
                title.setText("签到");
                txt.setText("注册成功后可以获取信息");
                break;
 
            case R.id.ll_5:
-               setVisity(false);
+               showMenu(false);
                title.setText("公司通讯录");
                txt.setText("1.通过名字和号码都可以进行查询\n\n2.查询后点击用户选择长短号选择确定后可以拨打电话");
                break;
 
            case R.id.ll_6:
-               setVisity(false);
+               showMenu(false);
                title.setText("添加考勤地点");
                txt.setText("1.可以搜索需要添加的地点\n\n2.搜到后可以移动屏幕屏幕中央的指针会跟着移动\n\n3.确定好指针位置后按右上角的添加按钮就会以指针为中心生成考勤围栏\n\n4.拖动考勤围栏四周的指针能对围栏范围进行调整\n\n5.最终确定好围栏范围后点击上传编辑地址名称后方可确认上传");
                break;
 
            case R.id.txt_ll_:
-               setVisity(true);
+               showMenu(true);
                break;
 
            default:break;
@@ -151,8 +151,8 @@ public class RJZNActivity extends BaseActivity implements View.OnClickListener, 
      * true shows the menu and hides the text panel, and false does the reverse, so this method
      * never leaves both visible.
      */
-    private void setVisity(boolean TorF){
-        if (TorF){
+    private void showMenu(boolean show){
+        if (show){
             re.setVisibility(View.VISIBLE);
             txt_ll.setVisibility(View.GONE);
         }else{
