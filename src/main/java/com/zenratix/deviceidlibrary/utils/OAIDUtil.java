@@ -33,22 +33,22 @@ public class OAIDUtil  implements IIdentifierListener {
 
     private void getDeviceIds() {
         long startTime = System.currentTimeMillis();
-        int delay = CallFromReflect(_context);
+        int status = CallFromReflect(_context);
         long endTime = System.currentTimeMillis();
         // Each recognised status code posts one tip; any other code posts no tip.
-        if (delay == 1008612) {
+        if (status == 1008612) {
             if (_listener != null)
                 _listener.OnTip("不支持的设备");
-        } else if (delay == 1008613) {
+        } else if (status == 1008613) {
             if (_listener != null)
                 _listener.OnTip("加载配置文件出错");
-        } else if (delay == 1008611) {
+        } else if (status == 1008611) {
             if (_listener != null)
                 _listener.OnTip("不支持的设备厂商");
-        } else if (delay == 1008614) {
+        } else if (status == 1008614) {
             if (_listener != null)
                 _listener.OnTip("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
-        } else if (delay == 1008615) {
+        } else if (status == 1008615) {
             if (_listener != null)
                 _listener.OnTip("反射调用出错");
         }
