@@ -89,24 +89,24 @@ public class OAIDUtil  implements IIdentifierListener {
             @Override
             public void run() {
                 try {
-                    String sha256deviceId = DeviceIdUtil.readDeviceID(_context);
+                    String savedDeviceId = DeviceIdUtil.readDeviceID(_context);
                     String deviceidfromsp = _context.getSharedPreferences("DEVICESID", Context.MODE_PRIVATE).
                             getString("DEVICEID", "");
                     // The preference value is copied into DeviceIdUtil's store only when that
                     // store is blank and the preference is not.
-                    if (!deviceidfromsp.equals("") && StringUtil.isBlank(sha256deviceId) &&
-                            !deviceidfromsp.equals(sha256deviceId) && !StringUtil.isBlank(deviceidfromsp)) {
+                    if (!deviceidfromsp.equals("") && StringUtil.isBlank(savedDeviceId) &&
+                            !deviceidfromsp.equals(savedDeviceId) && !StringUtil.isBlank(deviceidfromsp)) {
                         DeviceIdUtil.saveDeviceID(deviceidfromsp, _context);
-                        sha256deviceId = deviceidfromsp;
+                        savedDeviceId = deviceidfromsp;
                     }
 
                     // The SDK is queried only when no ID is found. Otherwise the stored ID is
                     // reported directly.
-                    if (StringUtil.isBlank(sha256deviceId)) {
+                    if (StringUtil.isBlank(savedDeviceId)) {
                         getDeviceIds();
                     } else {
                         if (_listener != null)
-                            _listener.OnIdsAvalid(sha256deviceId);
+                            _listener.OnIdsAvalid(savedDeviceId);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
