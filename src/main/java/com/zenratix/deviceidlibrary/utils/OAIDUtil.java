@@ -27,8 +27,7 @@ public class OAIDUtil  implements IIdentifierListener {
      * the return value is only a status code.
      */
     private int CallFromReflect(Context cxt) {
-        int result = MdidSdkHelper.InitSdk(cxt, true, this);
-        return result;
+        return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
     private void getDeviceIds() {

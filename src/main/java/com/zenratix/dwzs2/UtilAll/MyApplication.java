@@ -193,8 +193,7 @@ public class MyApplication extends Application{
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> cookies = cookieStore.get(url);
-                return cookies;
+                return cookieStore.get(url);
             }
         }).build();
         //初始化图片加载器

@@ -133,8 +133,7 @@ public class OkHttpUntil {
                 builder.add(entity.getKey(), (String) entity.getValue());
             }
         }
-        RequestBody body = builder.build();
-        return body;
+        return builder.build();
     }
     // Password-grant body: the current time is sent as username and the device id as password
     private RequestBody builderForToken(Map<String, Object> params){
@@ -143,8 +142,7 @@ public class OkHttpUntil {
         Calendar c = Calendar.getInstance();
         String password = String.valueOf(System.currentTimeMillis());
         String str = "grant_type=password&username="+password+"&password="+username;
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),str);
-        return body;
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),str);
     }
     /**
      * Subclass with a concrete type argument, e.g. new BaseCallBack<User>() {...}, so T can be
