@@ -138,10 +138,10 @@ public class OkHttpUntil {
     // Password-grant body: the current time is sent as username and the device id as password
     private RequestBody builderForToken(Map<String, Object> params){
         // params must contain "deviceIDD"; a missing entry throws NullPointerException here.
-        String username = params.get("deviceIDD").toString();
+        String deviceId = params.get("deviceIDD").toString();
         Calendar c = Calendar.getInstance();
-        String password = String.valueOf(System.currentTimeMillis());
-        String str = "grant_type=password&username="+password+"&password="+username;
+        String time = String.valueOf(System.currentTimeMillis());
+        String str = "grant_type=password&username="+time+"&password="+deviceId;
         return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),str);
     }
     /**
