@@ -55,11 +55,11 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
      * 判断有无网络
      */
     public boolean isNetConnect() {
-        if (netMobile == 1) {
+        if (netMobile == NetUtil.NETWORK_WIFI) {
             return true;
-        } else if (netMobile == 0) {
+        } else if (netMobile == NetUtil.NETWORK_MOBILE) {
             return true;
-        } else if (netMobile == -1) {
+        } else if (netMobile == NetUtil.NETWORK_NONE) {
             return false;
         }
         return false;
