@@ -15,7 +15,7 @@ import app.dwzs.R;
 import com.zenratix.dwzs2.Main.LoginActivity;
 
 public class BaseActivity extends AppCompatActivity implements NetBroadcastReceiver.NetEvevt {
-    public int result = 0;
+    public int statusBarHeight = 0;
     private int netMobile;
     public static NetBroadcastReceiver.NetEvevt evevt;
 
@@ -77,10 +77,10 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         super.onStart();
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         back_ll = (LinearLayout) findViewById(R.id.back_ll);
-        back_ll.setPadding(0, result, 0, 0);
+        back_ll.setPadding(0, statusBarHeight, 0, 0);
     }
 
     public void showToast(String msg) {
