@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     private void clickznkq() {
-        if (MainUtil.OpenLocationService(MainActivity.this)) {
+        if (MainUtil.isLocationServiceOn(MainActivity.this)) {
             Intent intent = new Intent(MainActivity.this, ZNKQActivity.class);
             startActivity(intent);
         } else {

@@ -152,7 +152,7 @@ public class MainUtil {
     /**
      * GPS或网络定位是否开启
      */
-    public static boolean OpenLocationService(Context context) {
+    public static boolean isLocationServiceOn(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null) {
             return false;
