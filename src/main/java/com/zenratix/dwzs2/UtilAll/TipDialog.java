@@ -48,7 +48,7 @@ public class TipDialog extends Dialog  implements View.OnClickListener,View.OnTo
 				if(isChecked == true)
 				{
 					//"已选"
-					sp = context.getSharedPreferences( "Check",0);
+					sp = context.getSharedPreferences( "Check",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString(sp_key, "1");
 					// commit writes synchronously on the UI thread and waits until the value is
@@ -58,7 +58,7 @@ public class TipDialog extends Dialog  implements View.OnClickListener,View.OnTo
 				else
 				{
 					//"未选"
-					sp = context.getSharedPreferences( "Check",0);
+					sp = context.getSharedPreferences( "Check",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString(sp_key, "0");
 					editor.commit();

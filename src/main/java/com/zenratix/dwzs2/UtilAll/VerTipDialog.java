@@ -75,7 +75,7 @@ public class VerTipDialog extends Dialog implements View.OnClickListener, View.O
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             downloadManager.enqueue(request);
 
-            SharedPreferences sp = context.getSharedPreferences("Check", 0);
+            SharedPreferences sp = context.getSharedPreferences("Check", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(sp_key, "1");
             editor.commit();
