@@ -26,7 +26,7 @@ public class PollingUtils {
         long triggerAtTime= SystemClock.elapsedRealtime();
 
         //进行闹铃注册
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // From API 19 on, set() may defer and batch the alarm, while setExact keeps the
             // requested time.
             manager.setExact(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+seconds*1000,pendingIntent);

@@ -47,7 +47,7 @@ public class MyDownLoadCompleteReciver extends BroadcastReceiver {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
             String fileName = cursor.getString(columnIndex);
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (fileName != null) {
                     localName=Uri.parse(fileName).getPath();
                 }
@@ -61,7 +61,7 @@ public class MyDownLoadCompleteReciver extends BroadcastReceiver {
             cursor.close();
         }
         myApplication.apkUri = uri;
-        final Intent i = new Intent("android.intent.action.VIEW");
+        final Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 添加这一句表示对目标应用临时授权该Uri所代表的文件
