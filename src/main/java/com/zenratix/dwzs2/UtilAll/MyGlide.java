@@ -15,7 +15,7 @@ public class MyGlide implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
 
-        String cachePath = Environment.getExternalStorageDirectory().getPath().toString()
+        String cachePath = Environment.getExternalStorageDirectory().getPath()
                + "/DWZS2Cache";
         //设置磁盘缓存大小以及位置
         DiskLruCacheFactory diskLruCacheFactory = new DiskLruCacheFactory(cachePath, DISK_CACHE_SIZE);
