@@ -352,10 +352,10 @@ public class MyApplication extends Application{
             SharedPreferences.Editor editor = getSharedPreferences(SETTING_NOTICE, MODE_PRIVATE).edit();
             editor.putInt(ELEMENT_COUNT, Ninf.size());//记入待审批信息条数
             int i=0;
-            String areastr="";
-            for(NoticeInf areainf:Ninf){
-                areastr=mGson.toJson(areainf);
-                editor.putString("notice_"+i,areastr);
+            String noticestr="";
+            for(NoticeInf noticeinf:Ninf){
+                noticestr=mGson.toJson(noticeinf);
+                editor.putString("notice_"+i,noticestr);
                 i+=1;
             }
           editor.commit();
