@@ -20,29 +20,29 @@ public class BottomBarTab extends FrameLayout {
     private Context mContext;
     private int mTabPosition = -1;
     private TextView mNoticeTxt;
-    private int rid;
-    private int muicon;
-    private int msicon;
+    private int layoutId;
+    private int unselectedIcon;
+    private int selectedIcon;
 
-    public BottomBarTab(Context context, int muicon, int msicon, String txt, int r) {
-        this(context, null, muicon, msicon, txt,r);
+    public BottomBarTab(Context context, int unselectedIcon, int selectedIcon, String txt, int layoutId) {
+        this(context, null, unselectedIcon, selectedIcon, txt,layoutId);
     }
 
-    public BottomBarTab(Context context, AttributeSet attrs, int muicon, int msicon, String txt, int r) {
-        this(context, attrs, 0, muicon, msicon,txt,r);
+    public BottomBarTab(Context context, AttributeSet attrs, int unselectedIcon, int selectedIcon, String txt, int layoutId) {
+        this(context, attrs, 0, unselectedIcon, selectedIcon,txt,layoutId);
     }
 
-    public BottomBarTab(Context context, AttributeSet attrs, int defStyleAttr, int muicon, int msicon, String txt, int r) {
+    public BottomBarTab(Context context, AttributeSet attrs, int defStyleAttr, int unselectedIcon, int selectedIcon, String txt, int layoutId) {
         super(context, attrs, defStyleAttr);
-        init(context, muicon,txt,r);
-        this.msicon = msicon;
-        this.muicon = muicon;
-        this.rid = r;
+        init(context, unselectedIcon,txt,layoutId);
+        this.selectedIcon = selectedIcon;
+        this.unselectedIcon = unselectedIcon;
+        this.layoutId = layoutId;
     }
 
-    private void init(Context context, int resId, String txtStr, int r) {
+    private void init(Context context, int resId, String txtStr, int layoutId) {
         mContext = context;
-        View convertView = LayoutInflater.from(context).inflate(r , null);
+        View convertView = LayoutInflater.from(context).inflate(layoutId , null);
         TypedArray ta = context.obtainStyledAttributes(new int[]{
                 R.attr.selectableItemBackgroundBorderless});
         Drawable drawable = ta.getDrawable(0);
@@ -75,10 +75,10 @@ public class BottomBarTab extends FrameLayout {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         if (selected) {
-            mIcon.setImageResource(msicon);
+            mIcon.setImageResource(selectedIcon);
             mTxt.setTextColor(ContextCompat.getColor(mContext, R.color.bg_blue));
         } else {
-            mIcon.setImageResource(muicon);
+            mIcon.setImageResource(unselectedIcon);
             mTxt.setTextColor(ContextCompat.getColor(mContext, R.color.tab_unselect));
         }
     }
