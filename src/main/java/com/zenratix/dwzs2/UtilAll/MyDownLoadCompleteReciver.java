@@ -46,10 +46,10 @@ public class MyDownLoadCompleteReciver extends BroadcastReceiver {
         if (cursor != null) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-            String fileName = cursor.getString(columnIndex);
+            String localUri = cursor.getString(columnIndex);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                if (fileName != null) {
-                    localName=Uri.parse(fileName).getPath();
+                if (localUri != null) {
+                    localName=Uri.parse(localUri).getPath();
                 }
             } else {
                 columnIndex = cursor
