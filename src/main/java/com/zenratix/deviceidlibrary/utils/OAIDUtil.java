@@ -27,28 +27,27 @@ public class OAIDUtil  implements IIdentifierListener {
      * the return value is only a status code.
      */
     private int CallFromReflect(Context cxt) {
-        int result = MdidSdkHelper.InitSdk(cxt, true, this);
-        return result;
+        return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
     private void getDeviceIds() {
         long startTime = System.currentTimeMillis();
-        int delay = CallFromReflect(_context);
+        int status = CallFromReflect(_context);
         long endTime = System.currentTimeMillis();
         // Each recognised status code posts one tip; any other code posts no tip.
-        if (delay == 1008612) {
+        if (status == 1008612) {
             if (_listener != null)
                 _listener.OnTip("不支持的设备");
-        } else if (delay == 1008613) {
+        } else if (status == 1008613) {
             if (_listener != null)
                 _listener.OnTip("加载配置文件出错");
-        } else if (delay == 1008611) {
+        } else if (status == 1008611) {
             if (_listener != null)
                 _listener.OnTip("不支持的设备厂商");
-        } else if (delay == 1008614) {
+        } else if (status == 1008614) {
             if (_listener != null)
                 _listener.OnTip("获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
-        } else if (delay == 1008615) {
+        } else if (status == 1008615) {
             if (_listener != null)
                 _listener.OnTip("反射调用出错");
         }
@@ -89,24 +88,24 @@ public class OAIDUtil  implements IIdentifierListener {
             @Override
             public void run() {
                 try {
-                    String sha256deviceId = DeviceIdUtil.readDeviceID(_context);
+                    String savedDeviceId = DeviceIdUtil.readDeviceID(_context);
                     String deviceidfromsp = _context.getSharedPreferences("DEVICESID", Context.MODE_PRIVATE).
                             getString("DEVICEID", "");
                     // The preference value is copied into DeviceIdUtil's store only when that
                     // store is blank and the preference is not.
-                    if (!deviceidfromsp.equals("") && StringUtil.isBlank(sha256deviceId) &&
-                            !deviceidfromsp.equals(sha256deviceId) && !StringUtil.isBlank(deviceidfromsp)) {
+                    if (!deviceidfromsp.equals("") && StringUtil.isBlank(savedDeviceId) &&
+                            !deviceidfromsp.equals(savedDeviceId) && !StringUtil.isBlank(deviceidfromsp)) {
                         DeviceIdUtil.saveDeviceID(deviceidfromsp, _context);
-                        sha256deviceId = deviceidfromsp;
+                        savedDeviceId = deviceidfromsp;
                     }
 
                     // The SDK is queried only when no ID is found. Otherwise the stored ID is
                     // reported directly.
-                    if (StringUtil.isBlank(sha256deviceId)) {
+                    if (StringUtil.isBlank(savedDeviceId)) {
                         getDeviceIds();
                     } else {
                         if (_listener != null)
-                            _listener.OnIdsAvalid(sha256deviceId);
+                            _listener.OnIdsAvalid(savedDeviceId);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();

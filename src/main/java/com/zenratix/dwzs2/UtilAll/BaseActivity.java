@@ -15,7 +15,7 @@ import app.dwzs.R;
 import com.zenratix.dwzs2.Main.LoginActivity;
 
 public class BaseActivity extends AppCompatActivity implements NetBroadcastReceiver.NetEvevt {
-    public int result = 0;
+    public int statusBarHeight = 0;
     private int netMobile;
     public static NetBroadcastReceiver.NetEvevt evevt;
 
@@ -55,11 +55,11 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
      * 判断有无网络
      */
     public boolean isNetConnect() {
-        if (netMobile == 1) {
+        if (netMobile == NetUtil.NETWORK_WIFI) {
             return true;
-        } else if (netMobile == 0) {
+        } else if (netMobile == NetUtil.NETWORK_MOBILE) {
             return true;
-        } else if (netMobile == -1) {
+        } else if (netMobile == NetUtil.NETWORK_NONE) {
             return false;
         }
         return false;
@@ -77,10 +77,10 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         super.onStart();
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         back_ll = (LinearLayout) findViewById(R.id.back_ll);
-        back_ll.setPadding(0, result, 0, 0);
+        back_ll.setPadding(0, statusBarHeight, 0, 0);
     }
 
     public void showToast(String msg) {
