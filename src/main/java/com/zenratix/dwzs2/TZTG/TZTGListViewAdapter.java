@@ -71,20 +71,20 @@ public class TZTGListViewAdapter extends BaseAdapter {
         }
 
         // 大家注意：在这里写上所有的数据绑定！！！
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat storedFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd");
         String t = mList.get(position).getNDate();
         try {
-            t = sdf4.format(sdf3.parse(t));
+            t = shownFormat.format(storedFormat.parse(t));
             holder.time_txt.setText(t);
         } catch (ParseException e) {
             e.printStackTrace();
             holder.time_txt.setText("时间格式错误");
         }
         holder.name_txt.setText(mList.get(position).getNTitle().trim());
-        String str2 = mList.get(position).getNContent().trim();
+        String content = mList.get(position).getNContent().trim();
 
-        holder.detail_txt.setText(str2);
+        holder.detail_txt.setText(content);
 
         ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
         Log.e("--uc_t--", "--NOTICESTATE-" + mList.get(position).getNOTICESTATE() + "---");
