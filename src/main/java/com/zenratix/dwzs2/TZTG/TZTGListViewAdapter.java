@@ -59,7 +59,7 @@ public class TZTGListViewAdapter extends BaseAdapter {
             myApplication = (MyApplication) mContext.getApplicationContext();
             convertView = mInflater.inflate(R.layout.item_list_tztg, parent, false);
             holder = new MyViewHolder();
-            holder.textView = convertView.findViewById(R.id.textView);
+            holder.unread_txt = convertView.findViewById(R.id.textView);
             holder.time_txt = convertView.findViewById(R.id.time_txt);
             holder.name_txt = convertView.findViewById(R.id.name_txt);
             holder.detail_txt = convertView.findViewById(R.id.detail_txt);
@@ -89,9 +89,9 @@ public class TZTGListViewAdapter extends BaseAdapter {
         ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
         Log.e("--uc_t--", "--NOTICESTATE-" + mList.get(position).getNOTICESTATE() + "---");
         if (mList.get(position).getNOTICESTATE().equals("1")) {
-            holder.textView.setVisibility(View.INVISIBLE);
+            holder.unread_txt.setVisibility(View.INVISIBLE);
         } else {
-            holder.textView.setVisibility(View.VISIBLE);
+            holder.unread_txt.setVisibility(View.VISIBLE);
         }
         ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
         holder.img.setImageResource(R.drawable.tz);
@@ -123,7 +123,7 @@ public class TZTGListViewAdapter extends BaseAdapter {
         private TextView time_txt;
         private TextView name_txt;
         private TextView detail_txt;
-        private TextView textView;
+        private TextView unread_txt;
         private LinearLayout item_ll;
     }
 }
