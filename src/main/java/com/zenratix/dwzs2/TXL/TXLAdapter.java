@@ -86,24 +86,24 @@ public class TXLAdapter extends RecyclerView.Adapter<TXLAdapter.ViewHolder> impl
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        UserInfo city = mDatas.get(position);
+        UserInfo contact = mDatas.get(position);
 
-        holder.tvCity.setText(city.getName());
-        holder.tvPhone.setText(city.getShortTel());
-        holder.tvBZName.setText(city.getLongTel());
+        holder.tvCity.setText(contact.getName());
+        holder.tvPhone.setText(contact.getShortTel());
+        holder.tvBZName.setText(contact.getLongTel());
         // The tag holds the position at the time of binding, which onClick passes on.
         holder.itemView.setTag(position);
         //第一条数据或索引字母变化时显示索引字母
         if (position == 0) {
             holder.tvIndex.setVisibility(View.VISIBLE);
-            holder.tvIndex.setText(city.getTarget());
+            holder.tvIndex.setText(contact.getTarget());
         } else {
             // getTarget must be non-null on the previous row, or equals throws.
-            if (mDatas.get(position - 1).getTarget().equals(city.getTarget())) {
+            if (mDatas.get(position - 1).getTarget().equals(contact.getTarget())) {
                 holder.tvIndex.setVisibility(View.GONE);
             } else {
                 holder.tvIndex.setVisibility(View.VISIBLE);
-                holder.tvIndex.setText(city.getTarget());
+                holder.tvIndex.setText(contact.getTarget());
             }
         }
 
