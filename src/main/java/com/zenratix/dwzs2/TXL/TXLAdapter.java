@@ -69,17 +69,17 @@ public class TXLAdapter extends RecyclerView.Adapter<TXLAdapter.ViewHolder> impl
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvCity;
-        TextView tvPhone;
+        TextView tvName;
+        TextView tvShortTel;
         TextView tvIndex;
-        TextView tvBZName;
+        TextView tvLongTel;
 
         public ViewHolder(View view) {
             super(view);
-            tvCity = (TextView) view.findViewById(R.id.tvCity);
-            tvPhone = (TextView) view.findViewById(R.id.tvPhone);
+            tvName = (TextView) view.findViewById(R.id.tvCity);
+            tvShortTel = (TextView) view.findViewById(R.id.tvPhone);
             tvIndex = (TextView) view.findViewById(R.id.tv_index);
-            tvBZName = (TextView) view.findViewById(R.id.tvBZName);
+            tvLongTel = (TextView) view.findViewById(R.id.tvBZName);
         }
     }
 
@@ -88,9 +88,9 @@ public class TXLAdapter extends RecyclerView.Adapter<TXLAdapter.ViewHolder> impl
 
         UserInfo contact = mDatas.get(position);
 
-        holder.tvCity.setText(contact.getName());
-        holder.tvPhone.setText(contact.getShortTel());
-        holder.tvBZName.setText(contact.getLongTel());
+        holder.tvName.setText(contact.getName());
+        holder.tvShortTel.setText(contact.getShortTel());
+        holder.tvLongTel.setText(contact.getLongTel());
         // The tag holds the position at the time of binding, which onClick passes on.
         holder.itemView.setTag(position);
         //第一条数据或索引字母变化时显示索引字母
