@@ -82,7 +82,7 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
 	 * null, so each tap after a dismissal rebuilds it with the numbers set just before by
 	 * onItemClick.
 	 */
-	private void changeIcon() {
+	private void showCallPopup() {
 		if (popupWindow == null) {
 			popupView = View.inflate(this, R.layout.activity_popwindow_call,
 					null);
@@ -266,7 +266,7 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
 		phonenumber_l = mDatas.get(position).getLongTel();
 		phonenumber_s = mDatas.get(position).getShortTel();
 		Log.e("SQLException", "--targetname--" + targetname + "----" + phonenumber_l+ "----" + phonenumber_s+"----");
-		changeIcon();
+		showCallPopup();
 	}
 
 	/**
