@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     if (number < 3) {
                         getToken();
                     } else {
-                        user_sp = getSharedPreferences("User", 0);
+                        user_sp = getSharedPreferences("User", MODE_PRIVATE);
                         String save_imei = user_sp.getString("IEMI", "");
                         String id = MainUtil.getID(MainActivity.this);
                         //多次获取token失败后，根据缓存的设备标识判断是否需要重新注册
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         if (RC.equals("R001")) {
                             if (!ROBJ.equals("null")) {
                                 UniInfo info = myApplication.mGson.fromJson(ROBJ, UniInfo.class);
-                                user_sp = getSharedPreferences("User", 0);
+                                user_sp = getSharedPreferences("User", MODE_PRIVATE);
                                 int local_versionCode = user_sp.getInt("Uni_VersionCode", 0);
                                 if (Integer.parseInt(info.getVersionCode()) > local_versionCode) {
                                     roundProgressBar.setProgress(100);
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         if (!access_token.equals("")) {
                             String time = MainUtil.getTime();
                             myApplication.access_token = access_token;
-                            user_sp = getSharedPreferences("User", 0);
+                            user_sp = getSharedPreferences("User", MODE_PRIVATE);
                             Editor editor1 = user_sp.edit();
                             editor1.putString("access_token", access_token);
                             editor1.putString("time", time);//缓存时间戳
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             if (!OBJ.equals("null")) {
                                 UserInf userInf = myApplication.mGson.fromJson(OBJ, UserInf.class);
                                 String userinfo = myApplication.mGson.toJson(userInf);
-                                user_sp = getSharedPreferences("User", 0);
+                                user_sp = getSharedPreferences("User", MODE_PRIVATE);
                                 Editor editor1 = user_sp.edit();
                                 editor1.putString("UserInf", userinfo);//用户信息
                                 editor1.putString("UserCode", userInf.getUserCode());//工号
@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 classC.getChildren().addAll(classDS);
                                 classCS.add(classC);
                             }
-                            team_sp = getSharedPreferences("Team", 0);
+                            team_sp = getSharedPreferences("Team", MODE_PRIVATE);
                             Editor editor1 = team_sp.edit();
                             Log.e("team", "handleMessage: " + OBJ);
                             editor1.putString("team", OBJ);
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         UniMPOpenConfiguration configuration = new UniMPOpenConfiguration();
                         configuration.extraData.put("token", myApplication.access_token);
                         mUniMPCaches.put(uniInfo.getFileName(), DCUniMPSDK.getInstance().openUniMP(MainActivity.this, uniInfo.getFileName(), configuration));
-                        Editor editor1 = getSharedPreferences("User", 0).edit();
+                        Editor editor1 = getSharedPreferences("User", MODE_PRIVATE).edit();
                         editor1.putInt("Uni_VersionCode", Integer.parseInt(uniInfo.getVersionCode()));
                         editor1.commit();
                     } catch (Exception e) {
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        user_sp = getSharedPreferences("User", 0);
+        user_sp = getSharedPreferences("User", MODE_PRIVATE);
         String UserCode = user_sp.getString("UserCode", "");
         String IEMI = user_sp.getString("IEMI", "");
         String UserInf = user_sp.getString("UserInf", "");

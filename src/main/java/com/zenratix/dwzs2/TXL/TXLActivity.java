@@ -248,7 +248,7 @@ public class TXLActivity extends BaseActivity implements View.OnClickListener, V
 		mRv.setLayoutManager(mManager);
 		mAdapter = new TXLAdapter(this, mDatas);
 		mRv.setAdapter(mAdapter);
-		mRv.addItemDecoration(new DividerItemDecoration(TXLActivity.this, 1));
+		mRv.addItemDecoration(new DividerItemDecoration(TXLActivity.this, DividerItemDecoration.VERTICAL));
 		mTvSideBarHint = findViewById(R.id.tvSideBarHint);//HintTextView
 		mIndexBar = findViewById(R.id.indexBar);//IndexBar
 		mIndexBar.setmPressedShowTextView(mTvSideBarHint)//设置HintTextView
