@@ -876,16 +876,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             ArrayList<ClassC> classCS = new ArrayList<>();
                             JSONArray classCS_jsonarray = new JSONArray(OBJ);
                             for (int j = 0; j < classCS_jsonarray.length(); j++) {
-                                JSONObject ob2 = (JSONObject) classCS_jsonarray.opt(j);
-                                String TName = "" + ob2.getString("TName");//班组名
-                                String TCode = "" + ob2.getString("TCode");//班组编号
-                                String Members = "" + ob2.getString("Members");//成员列表（JSONArray）
+                                JSONObject teamJson = (JSONObject) classCS_jsonarray.opt(j);
+                                String TName = "" + teamJson.getString("TName");//班组名
+                                String TCode = "" + teamJson.getString("TCode");//班组编号
+                                String Members = "" + teamJson.getString("Members");//成员列表（JSONArray）
                                 ClassC classC = new ClassC(TName, TCode, Members);
                                 ArrayList<ClassD> classDS = new ArrayList<>();
                                 JSONArray classDS_jsonarray = new JSONArray(Members);
                                 for (int k = 0; k < classDS_jsonarray.length(); k++) {
-                                    JSONObject ob3 = (JSONObject) classDS_jsonarray.opt(k);
-                                    String member = ob3.toString();//JSONObject转Json字符串
+                                    JSONObject memberJson = (JSONObject) classDS_jsonarray.opt(k);
+                                    String member = memberJson.toString();//JSONObject转Json字符串
                                     ClassD classD = myApplication.mGson.fromJson(member, ClassD.class);
                                     classDS.add(classD);
                                 }
