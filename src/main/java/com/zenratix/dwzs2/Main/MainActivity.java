@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         MainUtil.getTime();
         showVersion();
         banner.startAutoPlay();
-        DCUniMPSDK();
+        configureDCUniMPSDK();
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         handler.removeMessages(401);
     }
 
-    private void DCUniMPSDK() {
+    private void configureDCUniMPSDK() {
         //UI自定义配置，可选
         MenuActionSheetItem item = new MenuActionSheetItem("关于", "gy");
         List<MenuActionSheetItem> items = new ArrayList<>();
