@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     private DrawerLayout drawerLayout;
     private Call call_getVer, call_token, call_getUserInfo, call_getTeamAll;
     private String netState = "";
-    int number = 0;
+    int tokenFailures = 0;
     float newver;
     private TipDialog tipDialog;
     private VerTipDialog vertipDialog;
@@ -641,8 +641,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     break;
                 case 401:
                     handler.removeMessages(5);
-                    number++;
-                    if (number < 3) {
+                    tokenFailures++;
+                    if (tokenFailures < 3) {
                         getToken();
                     } else {
                         user_sp = getSharedPreferences("User", MODE_PRIVATE);
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         String OBJ = "" + jsonObject.getString("OBJ");
                         if (RC.equals("R001")) {
                             if (!OBJ.equals("null")) {
-                                number = 0;
+                                tokenFailures = 0;
                                 JSONObject jsob = new JSONObject(OBJ);//字符串转JSONObject
                                 String VerNO = "" + jsob.getString("VerNO");
                                 String VDate = "" + jsob.getString("VDate");
