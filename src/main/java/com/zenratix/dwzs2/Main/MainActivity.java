@@ -461,14 +461,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             jsonObject.put("AndroidID", aid);
             jsonObject.put("OAID", myApplication.OAID);
 
-            String re = jsonObject.toString();
-            Log.e("MTBLEDevice", "getToken: " + re);
+            String deviceJson = jsonObject.toString();
+            Log.e("MTBLEDevice", "getToken: " + deviceJson);
             //网络请求验证(用户名|token)
             netState = "getToken";
             String time = MainUtil.getTime();
             String url = myApplication.BaseUrl + "token";
-            String passWord = "grant_type=password&username=" + time + "&password=" + re;
-            OkhttpUtil.getToken(url, passWord, 2, handler, myApplication.mOkHttpClient, call_token);
+            String formBody = "grant_type=password&username=" + time + "&password=" + deviceJson;
+            OkhttpUtil.getToken(url, formBody, 2, handler, myApplication.mOkHttpClient, call_token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
