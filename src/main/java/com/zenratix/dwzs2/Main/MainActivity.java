@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     private View include, menu;
     private TextView ver_now, username_txt;
     private UpdateProgressBar roundProgressBar;
-    private LinearLayout button1, button2, button3, button4, button5, ZNKQ_ll, TXL_ll, TZTG_ll, DB_LL,
+    private LinearLayout login_btn, myinfo_btn, update_btn, about_btn, policy_btn, ZNKQ_ll, TXL_ll, TZTG_ll, DB_LL,
             GZRZ_ll, QD_ll, RJZN_ll, info_icon;
     private Banner banner;
     private ArrayList<String> titles = new ArrayList<>();
@@ -142,11 +142,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         include = findViewById(R.id.include);
         ver_now = (TextView) include.findViewById(R.id.ver_now);
         username_txt = include.findViewById(R.id.username_txt);
-        button1 = include.findViewById(R.id.left_btn1);
-        button2 = include.findViewById(R.id.left_btn2);
-        button3 = include.findViewById(R.id.left_btn3);
-        button4 = include.findViewById(R.id.left_btn4);
-        button5 = include.findViewById(R.id.left_btn5);
+        login_btn = include.findViewById(R.id.left_btn1);
+        myinfo_btn = include.findViewById(R.id.left_btn2);
+        update_btn = include.findViewById(R.id.left_btn3);
+        about_btn = include.findViewById(R.id.left_btn4);
+        policy_btn = include.findViewById(R.id.left_btn5);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -192,17 +192,17 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         RJZN_ll.setOnClickListener(this);
         RJZN_ll.setOnTouchListener(this);
 
-        button1.setOnClickListener(this);
-        button1.setOnTouchListener(this);
-        button2.setOnClickListener(this);
-        button2.setOnTouchListener(this);
-        button3.setOnClickListener(this);
-        button3.setOnTouchListener(this);
-        button4.setOnClickListener(this);
-        button4.setOnTouchListener(this);
+        login_btn.setOnClickListener(this);
+        login_btn.setOnTouchListener(this);
+        myinfo_btn.setOnClickListener(this);
+        myinfo_btn.setOnTouchListener(this);
+        update_btn.setOnClickListener(this);
+        update_btn.setOnTouchListener(this);
+        about_btn.setOnClickListener(this);
+        about_btn.setOnTouchListener(this);
         TZTG_ll.setOnClickListener(this);
         DB_LL.setOnClickListener(this);
-        button5.setOnClickListener(this);
+        policy_btn.setOnClickListener(this);
     }
 
     private void setBanner() {
