@@ -14,9 +14,7 @@ public class SIMCardInfo {
         this.mContext = context;
     }
     public String  getNativePhoneNumber() {
-        String NativePhoneNumber;
-        NativePhoneNumber=telephonyManager.getLine1Number();
-        return NativePhoneNumber;
+        return telephonyManager.getLine1Number();
     }
     public String getProvidersName() {
         // Stays null when the IMSI matches none of the prefixes below.
