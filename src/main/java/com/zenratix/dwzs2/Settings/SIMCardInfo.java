@@ -40,11 +40,11 @@ public class SIMCardInfo {
      * Falls back to ANDROID_ID when getDeviceId() returns null.
      */
     public String GetMachineCode(){
-        String RValue;
-        RValue=telephonyManager.getDeviceId();
-        if (RValue==null){
-            RValue=Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
+        String machineCode;
+        machineCode=telephonyManager.getDeviceId();
+        if (machineCode==null){
+            machineCode=Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
         }
-        return RValue;
+        return machineCode;
     }
 }
