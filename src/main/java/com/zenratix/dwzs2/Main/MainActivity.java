@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             @Override
             public void run() {
                 //7表示查询版本号并提示更新
-                setgetVer(7);
+                queryNewVersion(7);
             }
         };
     }
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         String ver = "" + Float.toString(newver);
                         Log.e("--MTBLEDevice--", "--getUserInfo--" + ver + "---");
                         if (ver.equals("0.0")) {
-                            setgetVer(7);
+                            queryNewVersion(7);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         }
     }
 
-    private void setgetVer(final int updatever) {
+    private void queryNewVersion(final int updatever) {
         /**
          * 6.0才用动态权限
          */
