@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     private TipDialog tipDialog;
     private VerTipDialog vertipDialog;
     private DownloadManager downManager;
-    long id;
+    long downloadId;
     private MyDownLoadCompleteReciver receiver;
     private boolean mReceiverTag = false;
     private String CLIENT_NAME, CLIENT_PHONE;//缓存终端账号信息
@@ -229,8 +229,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             startActivity(intent);
         } else {
             SharedPreferences sp = this.getSharedPreferences("Check", Context.MODE_PRIVATE);
-            String csh = sp.getString("location", "");
-            if (csh.equals("0") || csh.equals("")) {
+            String dontAskLocation = sp.getString("location", "");
+            if (dontAskLocation.equals("0") || dontAskLocation.equals("")) {
                 tipDialog = new TipDialog(MainActivity.this, "手机位置信息未开启，将导致定位可能不准，是否前往开启？", "location");
                 tipDialog.show();
             } else {
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             //获取DownloadManager
                             downManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                             //将下载请求放入队列, 返回下载任务的ID
-                            id = downManager.enqueue(request);
+                            downloadId = downManager.enqueue(request);
                             dialog.dismiss();
                         } catch (Exception e) {
                             MyToast.show(MainActivity.this, "下载错误");
@@ -686,10 +686,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         if (RC.equals("R001")) {
                             if (!OBJ.equals("null")) {
                                 tokenFailures = 0;
-                                JSONObject jsob = new JSONObject(OBJ);//字符串转JSONObject
-                                String VerNO = "" + jsob.getString("VerNO");
-                                String VDate = "" + jsob.getString("VDate");
-                                String VDetail = "" + jsob.getString("VDetail");
+                                JSONObject verJson = new JSONObject(OBJ);//字符串转JSONObject
+                                String VerNO = "" + verJson.getString("VerNO");
+                                String VDate = "" + verJson.getString("VDate");
+                                String VDetail = "" + verJson.getString("VDetail");
                                 newver = Float.parseFloat(VerNO);
                                 String detailInfo = "更新时间:" + VDate + "\n";
                                 if (!VDetail.equals("null")) {
