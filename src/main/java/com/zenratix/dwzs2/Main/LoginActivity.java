@@ -332,19 +332,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	 * pairs fail, because each half is tested alone.
 	 */
 	public static boolean isRegistName(String str){
-		  boolean matnum = true;
+		  boolean valid = true;
 	      char[] array = str.toCharArray();
 	      int i = 0;
 	      int len = str.length();
 	      while (i < len) {
 			  String s = str.substring(i, i+1);
 	          if ( !(  isChinese(array[i]) || s.matches("[0-9a-zA-Z]") || array[i] == '_') ) {
-	        	  matnum = false;
+	        	  valid = false;
 	        	  break;
 	          }
 	          i++;
 	      }
-	      return matnum;
+	      return valid;
 	}
  
 	/**
