@@ -18,13 +18,13 @@ public class UserInfo extends BaseIndexPinyinBean implements Serializable{
     @Override
     public String getTarget() {
         // 从 名字中 取出 拼音
-        String pinyin = this.Name.substring(0, 1);
-        char c = pinyin.charAt(0);
+        String firstChar = this.Name.substring(0, 1);
+        char c = firstChar.charAt(0);
         String pinyinName;
         if (Pinyin.isChinese(c)) {
             pinyinName = Pinyin.toPinyin(c).substring(0, 1);
         } else {// 再次判断
-            pinyinName = pinyin.toUpperCase();
+            pinyinName = firstChar.toUpperCase();
             if (!"QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm".contains(pinyinName)) {
                 pinyinName = "#";
             }
