@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.zenratix.dwzs2.UtilAll.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
-    private ImageView web;
+    private ImageView qrCode_img;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must come before setContentView, otherwise Android throws.
@@ -29,7 +29,7 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
-        web = (ImageView)this.findViewById(R.id.web);
+        qrCode_img = (ImageView)this.findViewById(R.id.web);
         String url="http://qr.example:8825/Image/QRCode/dwzs.png";
 
         // Glide ties the load to this activity's lifecycle and scales the image to fit the
@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
         Glide.with(this)
                 .load(url)
                 .fitCenter()
-                .into(web);
+                .into(qrCode_img);
 
 
     }
