@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 }
                 break;
             case R.id.left_btn3:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     boolean isPermissionGranted2 = PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (isPermissionGranted && isPermissionGranted2) {
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 } else {
                     if (myApplication.tokenflag == 0) {
                         try {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                                 boolean isPermissionGranted2 = PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (isPermissionGranted && isPermissionGranted2) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     MyToast.show(MainActivity.this, "请先注册");
                 } else {
                     if (myApplication.tokenflag == 0) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (isPermissionGranted) {
                                 Log.e("checkCall", isPermissionGranted + "---checkCallPhonePermission---");
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     MyToast.show(MainActivity.this, "请先注册");
                 } else {
                     if (myApplication.tokenflag == 0) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (isPermissionGranted) {
                                 Log.e("checkCall", isPermissionGranted + "---checkCallPhonePermission---");
