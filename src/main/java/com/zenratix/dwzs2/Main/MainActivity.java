@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     private View include, menu;
     private TextView ver_now, username_txt;
     private UpdateProgressBar roundProgressBar;
-    private LinearLayout button1, button2, button3, button4, button5, ZNKQ_ll, TXL_ll, TZTG_ll, DB_LL,
+    private LinearLayout login_btn, myinfo_btn, update_btn, about_btn, policy_btn, ZNKQ_ll, TXL_ll, TZTG_ll, DB_LL,
             GZRZ_ll, QD_ll, RJZN_ll, info_icon;
     private Banner banner;
     private ArrayList<String> titles = new ArrayList<>();
@@ -98,12 +98,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     private DrawerLayout drawerLayout;
     private Call call_getVer, call_token, call_getUserInfo, call_getTeamAll;
     private String netState = "";
-    int number = 0;
+    int tokenFailures = 0;
     float newver;
     private TipDialog tipDialog;
     private VerTipDialog vertipDialog;
     private DownloadManager downManager;
-    long id;
+    long downloadId;
     private MyDownLoadCompleteReciver receiver;
     private boolean mReceiverTag = false;
     private String CLIENT_NAME, CLIENT_PHONE;//缓存终端账号信息
@@ -142,11 +142,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         include = findViewById(R.id.include);
         ver_now = (TextView) include.findViewById(R.id.ver_now);
         username_txt = include.findViewById(R.id.username_txt);
-        button1 = include.findViewById(R.id.left_btn1);
-        button2 = include.findViewById(R.id.left_btn2);
-        button3 = include.findViewById(R.id.left_btn3);
-        button4 = include.findViewById(R.id.left_btn4);
-        button5 = include.findViewById(R.id.left_btn5);
+        login_btn = include.findViewById(R.id.left_btn1);
+        myinfo_btn = include.findViewById(R.id.left_btn2);
+        update_btn = include.findViewById(R.id.left_btn3);
+        about_btn = include.findViewById(R.id.left_btn4);
+        policy_btn = include.findViewById(R.id.left_btn5);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -192,17 +192,17 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         RJZN_ll.setOnClickListener(this);
         RJZN_ll.setOnTouchListener(this);
 
-        button1.setOnClickListener(this);
-        button1.setOnTouchListener(this);
-        button2.setOnClickListener(this);
-        button2.setOnTouchListener(this);
-        button3.setOnClickListener(this);
-        button3.setOnTouchListener(this);
-        button4.setOnClickListener(this);
-        button4.setOnTouchListener(this);
+        login_btn.setOnClickListener(this);
+        login_btn.setOnTouchListener(this);
+        myinfo_btn.setOnClickListener(this);
+        myinfo_btn.setOnTouchListener(this);
+        update_btn.setOnClickListener(this);
+        update_btn.setOnTouchListener(this);
+        about_btn.setOnClickListener(this);
+        about_btn.setOnTouchListener(this);
         TZTG_ll.setOnClickListener(this);
         DB_LL.setOnClickListener(this);
-        button5.setOnClickListener(this);
+        policy_btn.setOnClickListener(this);
     }
 
     private void setBanner() {
@@ -229,8 +229,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             startActivity(intent);
         } else {
             SharedPreferences sp = this.getSharedPreferences("Check", Context.MODE_PRIVATE);
-            String csh = sp.getString("location", "");
-            if (csh.equals("0") || csh.equals("")) {
+            String dontAskLocation = sp.getString("location", "");
+            if (dontAskLocation.equals("0") || dontAskLocation.equals("")) {
                 tipDialog = new TipDialog(MainActivity.this, "手机位置信息未开启，将导致定位可能不准，是否前往开启？", "location");
                 tipDialog.show();
             } else {
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 }
                 break;
             case R.id.left_btn3:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     boolean isPermissionGranted2 = PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (isPermissionGranted && isPermissionGranted2) {
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 } else {
                     if (myApplication.tokenflag == 0) {
                         try {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                                 boolean isPermissionGranted2 = PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (isPermissionGranted && isPermissionGranted2) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     MyToast.show(MainActivity.this, "请先注册");
                 } else {
                     if (myApplication.tokenflag == 0) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (isPermissionGranted) {
                                 Log.e("checkCall", isPermissionGranted + "---checkCallPhonePermission---");
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     MyToast.show(MainActivity.this, "请先注册");
                 } else {
                     if (myApplication.tokenflag == 0) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean isPermissionGranted = PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (isPermissionGranted) {
                                 Log.e("checkCall", isPermissionGranted + "---checkCallPhonePermission---");
@@ -461,14 +461,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             jsonObject.put("AndroidID", aid);
             jsonObject.put("OAID", myApplication.OAID);
 
-            String re = jsonObject.toString();
-            Log.e("MTBLEDevice", "getToken: " + re);
+            String deviceJson = jsonObject.toString();
+            Log.e("MTBLEDevice", "getToken: " + deviceJson);
             //网络请求验证(用户名|token)
             netState = "getToken";
             String time = MainUtil.getTime();
             String url = myApplication.BaseUrl + "token";
-            String passWord = "grant_type=password&username=" + time + "&password=" + re;
-            OkhttpUtil.getToken(url, passWord, 2, handler, myApplication.mOkHttpClient, call_token);
+            String formBody = "grant_type=password&username=" + time + "&password=" + deviceJson;
+            OkhttpUtil.getToken(url, formBody, 2, handler, myApplication.mOkHttpClient, call_token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             @Override
             public void run() {
                 //7表示查询版本号并提示更新
-                setgetVer(7);
+                queryNewVersion(7);
             }
         };
     }
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             //获取DownloadManager
                             downManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                             //将下载请求放入队列, 返回下载任务的ID
-                            id = downManager.enqueue(request);
+                            downloadId = downManager.enqueue(request);
                             dialog.dismiss();
                         } catch (Exception e) {
                             MyToast.show(MainActivity.this, "下载错误");
@@ -641,11 +641,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     break;
                 case 401:
                     handler.removeMessages(5);
-                    number++;
-                    if (number < 3) {
+                    tokenFailures++;
+                    if (tokenFailures < 3) {
                         getToken();
                     } else {
-                        user_sp = getSharedPreferences("User", 0);
+                        user_sp = getSharedPreferences("User", MODE_PRIVATE);
                         String save_imei = user_sp.getString("IEMI", "");
                         String id = MainUtil.getID(MainActivity.this);
                         //多次获取token失败后，根据缓存的设备标识判断是否需要重新注册
@@ -685,11 +685,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         String OBJ = "" + jsonObject.getString("OBJ");
                         if (RC.equals("R001")) {
                             if (!OBJ.equals("null")) {
-                                number = 0;
-                                JSONObject jsob = new JSONObject(OBJ);//字符串转JSONObject
-                                String VerNO = "" + jsob.getString("VerNO");
-                                String VDate = "" + jsob.getString("VDate");
-                                String VDetail = "" + jsob.getString("VDetail");
+                                tokenFailures = 0;
+                                JSONObject verJson = new JSONObject(OBJ);//字符串转JSONObject
+                                String VerNO = "" + verJson.getString("VerNO");
+                                String VDate = "" + verJson.getString("VDate");
+                                String VDetail = "" + verJson.getString("VDetail");
                                 newver = Float.parseFloat(VerNO);
                                 String detailInfo = "更新时间:" + VDate + "\n";
                                 if (!VDetail.equals("null")) {
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         if (RC.equals("R001")) {
                             if (!ROBJ.equals("null")) {
                                 UniInfo info = myApplication.mGson.fromJson(ROBJ, UniInfo.class);
-                                user_sp = getSharedPreferences("User", 0);
+                                user_sp = getSharedPreferences("User", MODE_PRIVATE);
                                 int local_versionCode = user_sp.getInt("Uni_VersionCode", 0);
                                 if (Integer.parseInt(info.getVersionCode()) > local_versionCode) {
                                     roundProgressBar.setProgress(100);
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         if (!access_token.equals("")) {
                             String time = MainUtil.getTime();
                             myApplication.access_token = access_token;
-                            user_sp = getSharedPreferences("User", 0);
+                            user_sp = getSharedPreferences("User", MODE_PRIVATE);
                             Editor editor1 = user_sp.edit();
                             editor1.putString("access_token", access_token);
                             editor1.putString("time", time);//缓存时间戳
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             if (!OBJ.equals("null")) {
                                 UserInf userInf = myApplication.mGson.fromJson(OBJ, UserInf.class);
                                 String userinfo = myApplication.mGson.toJson(userInf);
-                                user_sp = getSharedPreferences("User", 0);
+                                user_sp = getSharedPreferences("User", MODE_PRIVATE);
                                 Editor editor1 = user_sp.edit();
                                 editor1.putString("UserInf", userinfo);//用户信息
                                 editor1.putString("UserCode", userInf.getUserCode());//工号
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         String ver = "" + Float.toString(newver);
                         Log.e("--MTBLEDevice--", "--getUserInfo--" + ver + "---");
                         if (ver.equals("0.0")) {
-                            setgetVer(7);
+                            queryNewVersion(7);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -876,23 +876,23 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             ArrayList<TeamNode> classCS = new ArrayList<>();
                             JSONArray classCS_jsonarray = new JSONArray(OBJ);
                             for (int j = 0; j < classCS_jsonarray.length(); j++) {
-                                JSONObject ob2 = (JSONObject) classCS_jsonarray.opt(j);
-                                String TName = "" + ob2.getString("TName");//班组名
-                                String TCode = "" + ob2.getString("TCode");//班组编号
-                                String Members = "" + ob2.getString("Members");//成员列表（JSONArray）
+                                JSONObject teamJson = (JSONObject) classCS_jsonarray.opt(j);
+                                String TName = "" + teamJson.getString("TName");//班组名
+                                String TCode = "" + teamJson.getString("TCode");//班组编号
+                                String Members = "" + teamJson.getString("Members");//成员列表（JSONArray）
                                 TeamNode classC = new TeamNode(TName, TCode, Members);
                                 ArrayList<MemberNode> classDS = new ArrayList<>();
                                 JSONArray classDS_jsonarray = new JSONArray(Members);
                                 for (int k = 0; k < classDS_jsonarray.length(); k++) {
-                                    JSONObject ob3 = (JSONObject) classDS_jsonarray.opt(k);
-                                    String member = ob3.toString();//JSONObject转Json字符串
+                                    JSONObject memberJson = (JSONObject) classDS_jsonarray.opt(k);
+                                    String member = memberJson.toString();//JSONObject转Json字符串
                                     MemberNode classD = myApplication.mGson.fromJson(member, MemberNode.class);
                                     classDS.add(classD);
                                 }
                                 classC.getChildren().addAll(classDS);
                                 classCS.add(classC);
                             }
-                            team_sp = getSharedPreferences("Team", 0);
+                            team_sp = getSharedPreferences("Team", MODE_PRIVATE);
                             Editor editor1 = team_sp.edit();
                             Log.e("team", "handleMessage: " + OBJ);
                             editor1.putString("team", OBJ);
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         UniMPOpenConfiguration configuration = new UniMPOpenConfiguration();
                         configuration.extraData.put("token", myApplication.access_token);
                         mUniMPCaches.put(uniInfo.getFileName(), DCUniMPSDK.getInstance().openUniMP(MainActivity.this, uniInfo.getFileName(), configuration));
-                        Editor editor1 = getSharedPreferences("User", 0).edit();
+                        Editor editor1 = getSharedPreferences("User", MODE_PRIVATE).edit();
                         editor1.putInt("Uni_VersionCode", Integer.parseInt(uniInfo.getVersionCode()));
                         editor1.commit();
                     } catch (Exception e) {
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         }
     }
 
-    private void setgetVer(final int updatever) {
+    private void queryNewVersion(final int updatever) {
         /**
          * 6.0才用动态权限
          */
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        user_sp = getSharedPreferences("User", 0);
+        user_sp = getSharedPreferences("User", MODE_PRIVATE);
         String UserCode = user_sp.getString("UserCode", "");
         String IEMI = user_sp.getString("IEMI", "");
         String UserInf = user_sp.getString("UserInf", "");
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         MainUtil.getTime();
         showVersion();
         banner.startAutoPlay();
-        DCUniMPSDK();
+        configureDCUniMPSDK();
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         handler.removeMessages(401);
     }
 
-    private void DCUniMPSDK() {
+    private void configureDCUniMPSDK() {
         //UI自定义配置，可选
         MenuActionSheetItem item = new MenuActionSheetItem("关于", "gy");
         List<MenuActionSheetItem> items = new ArrayList<>();

@@ -59,7 +59,7 @@ public class TZTGListViewAdapter extends BaseAdapter {
             myApplication = (MyApplication) mContext.getApplicationContext();
             convertView = mInflater.inflate(R.layout.item_list_tztg, parent, false);
             holder = new MyViewHolder();
-            holder.textView = convertView.findViewById(R.id.textView);
+            holder.unread_txt = convertView.findViewById(R.id.textView);
             holder.time_txt = convertView.findViewById(R.id.time_txt);
             holder.name_txt = convertView.findViewById(R.id.name_txt);
             holder.detail_txt = convertView.findViewById(R.id.detail_txt);
@@ -71,27 +71,27 @@ public class TZTGListViewAdapter extends BaseAdapter {
         }
 
         // 大家注意：在这里写上所有的数据绑定！！！
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat storedFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd");
         String t = mList.get(position).getNDate();
         try {
-            t = sdf4.format(sdf3.parse(t));
+            t = shownFormat.format(storedFormat.parse(t));
             holder.time_txt.setText(t);
         } catch (ParseException e) {
             e.printStackTrace();
             holder.time_txt.setText("时间格式错误");
         }
         holder.name_txt.setText(mList.get(position).getNTitle().trim());
-        String str2 = mList.get(position).getNContent().trim();
+        String content = mList.get(position).getNContent().trim();
 
-        holder.detail_txt.setText(str2);
+        holder.detail_txt.setText(content);
 
         ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
         Log.e("--uc_t--", "--NOTICESTATE-" + mList.get(position).getNOTICESTATE() + "---");
         if (mList.get(position).getNOTICESTATE().equals("1")) {
-            holder.textView.setVisibility(View.INVISIBLE);
+            holder.unread_txt.setVisibility(View.INVISIBLE);
         } else {
-            holder.textView.setVisibility(View.VISIBLE);
+            holder.unread_txt.setVisibility(View.VISIBLE);
         }
         ////////////////////////////////////////////////////////////////////判断消息是否为已读状态///////////////
         holder.img.setImageResource(R.drawable.tz);
@@ -123,7 +123,7 @@ public class TZTGListViewAdapter extends BaseAdapter {
         private TextView time_txt;
         private TextView name_txt;
         private TextView detail_txt;
-        private TextView textView;
+        private TextView unread_txt;
         private LinearLayout item_ll;
     }
 }
