@@ -170,7 +170,7 @@ public class GZRZTest extends AppTest {
         seedLog("今日巡检", today + " 00:00:00", 0);
         MainActivity main = home();
         main.getToken();
-        waitFor(() -> ((MyApplication) main.getApplication()).classCS.size() == 3);
+        waitFor(() -> ((MyApplication) main.getApplication()).teamNodes.size() == 3);
         GZRZActivity feed = open(main, GZRZActivity.class).get();
         feed.findViewById(R.id.othertxt).performClick();
         MoreActivity more = open(feed, MoreActivity.class).get();

@@ -82,8 +82,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         // Clearing first stops repeated calls from duplicating entries. An empty source list hides
         // the list view.
         mDatas.clear();
-        mDatas.addAll(myApplication.classCS);
-        if (myApplication.classCS.size()<1){
+        mDatas.addAll(myApplication.teamNodes);
+        if (myApplication.teamNodes.size()<1){
             listView.setVisibility(View.GONE);
         }
     }

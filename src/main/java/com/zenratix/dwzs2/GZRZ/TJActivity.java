@@ -112,10 +112,10 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
         // 清空本地班组数据
         team_sp = getSharedPreferences("Team", Context.MODE_PRIVATE);
         String team = team_sp.getString("team","");
-        // An empty or missing "team" entry leaves classCS as it was, without clearing it.
+        // An empty or missing "team" entry leaves teamNodes as it was, without clearing it.
         if (!team.equals("")) {
             try {
-                myApplication.classCS.clear();
+                myApplication.teamNodes.clear();
                 ArrayList<TeamNode> teamNodes = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(team);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -136,9 +136,9 @@ public class TJActivity extends BaseActivity implements View.OnTouchListener, Vi
                     teamNode.getChildren().addAll(memberNodes);
                     teamNodes.add(teamNode);
                 }
-                // Entries go into classCS only after the whole array parses. A JSONException part
-                // way leaves classCS cleared and empty.
-                myApplication.classCS.addAll(teamNodes);
+                // Entries go into teamNodes only after the whole array parses. A JSONException part
+                // way leaves teamNodes cleared and empty.
+                myApplication.teamNodes.addAll(teamNodes);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

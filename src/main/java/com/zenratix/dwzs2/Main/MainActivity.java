@@ -872,32 +872,32 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         String RC = "" + jsonObject.getString("RC");
                         String OBJ = "" + jsonObject.getString("OBJ");
                         if (RC.equals("R001")) {
-                            myApplication.classCS.clear();
-                            ArrayList<TeamNode> classCS = new ArrayList<>();
-                            JSONArray classCS_jsonarray = new JSONArray(OBJ);
-                            for (int j = 0; j < classCS_jsonarray.length(); j++) {
-                                JSONObject teamJson = (JSONObject) classCS_jsonarray.opt(j);
+                            myApplication.teamNodes.clear();
+                            ArrayList<TeamNode> teamNodes = new ArrayList<>();
+                            JSONArray teamJsonArray = new JSONArray(OBJ);
+                            for (int j = 0; j < teamJsonArray.length(); j++) {
+                                JSONObject teamJson = (JSONObject) teamJsonArray.opt(j);
                                 String TName = "" + teamJson.getString("TName");//班组名
                                 String TCode = "" + teamJson.getString("TCode");//班组编号
                                 String Members = "" + teamJson.getString("Members");//成员列表（JSONArray）
-                                TeamNode classC = new TeamNode(TName, TCode, Members);
-                                ArrayList<MemberNode> classDS = new ArrayList<>();
-                                JSONArray classDS_jsonarray = new JSONArray(Members);
-                                for (int k = 0; k < classDS_jsonarray.length(); k++) {
-                                    JSONObject memberJson = (JSONObject) classDS_jsonarray.opt(k);
+                                TeamNode teamNode = new TeamNode(TName, TCode, Members);
+                                ArrayList<MemberNode> memberNodes = new ArrayList<>();
+                                JSONArray memberJsonArray = new JSONArray(Members);
+                                for (int k = 0; k < memberJsonArray.length(); k++) {
+                                    JSONObject memberJson = (JSONObject) memberJsonArray.opt(k);
                                     String member = memberJson.toString();//JSONObject转Json字符串
-                                    MemberNode classD = myApplication.mGson.fromJson(member, MemberNode.class);
-                                    classDS.add(classD);
+                                    MemberNode memberNode = myApplication.mGson.fromJson(member, MemberNode.class);
+                                    memberNodes.add(memberNode);
                                 }
-                                classC.getChildren().addAll(classDS);
-                                classCS.add(classC);
+                                teamNode.getChildren().addAll(memberNodes);
+                                teamNodes.add(teamNode);
                             }
                             team_sp = getSharedPreferences("Team", MODE_PRIVATE);
                             Editor editor1 = team_sp.edit();
                             Log.e("team", "handleMessage: " + OBJ);
                             editor1.putString("team", OBJ);
                             editor1.commit();
-                            myApplication.classCS.addAll(classCS);
+                            myApplication.teamNodes.addAll(teamNodes);
                             getUserInfo();
                         }
                     } catch (JSONException e) {

@@ -62,16 +62,16 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
 
     //初始化班组
     private void setTeam() {
-        // An empty or absent "team" value skips parsing and leaves myApplication.classCS as it
+        // An empty or absent "team" value skips parsing and leaves myApplication.teamNodes as it
         // was.
         SharedPreferences sp = getSharedPreferences("Team", MODE_PRIVATE);
         String Team = sp.getString("team", "");
         if(!Team.equals("")) {
             try {
-                // Cleared before parsing, so a JSONException part-way leaves classCS empty rather
+                // Cleared before parsing, so a JSONException part-way leaves teamNodes empty rather
                 // than partly filled, because the parsed teams are only added at the end.
-                myApplication.classCS.clear();
-                ArrayList<TeamNode> classCS=new ArrayList<>();
+                myApplication.teamNodes.clear();
+                ArrayList<TeamNode> teamNodes=new ArrayList<>();
                 JSONArray array = new JSONArray(Team);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = (JSONObject)array.opt(i);
@@ -79,7 +79,7 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
                     String TCode=""+object.getString("TCode");
                     String Members=""+object.getString("Members");
                     TeamNode team=new TeamNode(TName,TCode,Members);
-                    ArrayList<MemberNode> classDS=new ArrayList<>();
+                    ArrayList<MemberNode> memberNodes=new ArrayList<>();
                     // "Members" holds a JSON array encoded as a string, so it is parsed a second
                     // time here.
                     JSONArray memberArray = new JSONArray(Members);
@@ -88,12 +88,12 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
                         String jsonStr=""+memberObj.toString();
                         // Only JSONException is caught; a Gson parse failure on a member is not.
                         MemberNode member = myApplication.mGson.fromJson(jsonStr, MemberNode.class);
-                        classDS.add(member);
+                        memberNodes.add(member);
                     }
-                    team.getChildren().addAll(classDS);
-                    classCS.add(team);
+                    team.getChildren().addAll(memberNodes);
+                    teamNodes.add(team);
                 }
-                myApplication.classCS.addAll(classCS);
+                myApplication.teamNodes.addAll(teamNodes);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -123,8 +123,8 @@ public class MoreQDActivity extends BaseActivity implements View.OnTouchListener
         // mDatas holds its own copy of the entries, so the list only changes when setData runs
         // again.
         mDatas.clear();
-        mDatas.addAll(myApplication.classCS);
-        if(myApplication.classCS.size()<1)
+        mDatas.addAll(myApplication.teamNodes);
+        if(myApplication.teamNodes.size()<1)
         {
             team_ll.setVisibility(View.GONE);
         }

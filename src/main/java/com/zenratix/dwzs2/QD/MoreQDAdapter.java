@@ -38,17 +38,17 @@ public class MoreQDAdapter extends RecyclerView.Adapter<MoreQDAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        TeamNode classC = teams.get(position);
+        TeamNode teamNode = teams.get(position);
 
-        holder.code_txt.setText(classC.getTCode());
-        holder.name_txt.setText(classC.getTName());
+        holder.code_txt.setText(teamNode.getTCode());
+        holder.name_txt.setText(teamNode.getTName());
 
         // The team is captured when the row is bound and sent whole, children included, as JSON in
         // the "ClassC" extra.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String ClassStr=gson.toJson(classC);
+                String ClassStr=gson.toJson(teamNode);
                 Intent intent=new Intent(context, TeamRecordActivity.class);
                 intent.putExtra("ClassC",ClassStr);
                 context.startActivity(intent);

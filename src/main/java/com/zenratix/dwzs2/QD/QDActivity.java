@@ -90,7 +90,7 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
         setContentView(R.layout.activity_qd);
         MainUtil.setTheme(this);
         myApplication = (MyApplication) getApplication();
-        // Runs before any view setup so that myApplication.classCS is rebuilt from the "Team"
+        // Runs before any view setup so that myApplication.teamNodes is rebuilt from the "Team"
         // preferences before any later screen reads it.
         setTeam();
 
@@ -189,15 +189,15 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
     private void setTeam() {
         // 存取组织信息
         SharedPreferences team = getSharedPreferences("Team", Context.MODE_PRIVATE);
-        // An empty string means nothing is saved. In that case classCS is left exactly as it was,
+        // An empty string means nothing is saved. In that case teamNodes is left exactly as it was,
         // not cleared.
         String team_txt = team.getString("team", "");
         if (!team_txt.equals("")) {
             try {
                 // The shared list is cleared first and filled only at the end. If any JSON step
-                // throws, classCS stays empty rather than half filled.
-                myApplication.classCS.clear();
-                ArrayList<TeamNode> classCS = new ArrayList<>();
+                // throws, teamNodes stays empty rather than half filled.
+                myApplication.teamNodes.clear();
+                ArrayList<TeamNode> teamNodes = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(team_txt);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -206,20 +206,20 @@ public class QDActivity extends BaseActivity implements View.OnClickListener, Vi
                     String tName = "" + jsonObject.getString("TName");
                     String tCode = "" + jsonObject.getString("TCode");
                     String members = "" + jsonObject.getString("Members");
-                    TeamNode classC = new TeamNode(tName, tCode, members);
-                    ArrayList<MemberNode> classDS = new ArrayList<>();
+                    TeamNode teamNode = new TeamNode(tName, tCode, members);
+                    ArrayList<MemberNode> memberNodes = new ArrayList<>();
                     // Members is a JSON array stored as text. Each element is turned back into
                     // text and mapped by Gson into a MemberNode child of this TeamNode.
                     JSONArray memberArray = new JSONArray(members);
                     for (int q = 0; q < memberArray.length(); q++) {
                         String memberJson = "" + ((JSONObject) memberArray.opt(q)).toString();
-                        MemberNode classD = myApplication.mGson.fromJson(memberJson, MemberNode.class);
-                        classDS.add(classD);
+                        MemberNode memberNode = myApplication.mGson.fromJson(memberJson, MemberNode.class);
+                        memberNodes.add(memberNode);
                     }
-                    classC.getChildren().addAll(classDS);
-                    classCS.add(classC);
+                    teamNode.getChildren().addAll(memberNodes);
+                    teamNodes.add(teamNode);
                 }
-                myApplication.classCS.addAll(classCS);
+                myApplication.teamNodes.addAll(teamNodes);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -74,10 +74,10 @@ public class TeamQDActivity extends BaseActivity implements View.OnClickListener
     private void setData() {
         mDatas.clear();
         // Takes a one-time snapshot, during onCreate, of the team list that QDActivity.setTeam
-        // fills. Later changes to classCS are not reflected here.
-        mDatas.addAll(myApplication.classCS);
+        // fills. Later changes to teamNodes are not reflected here.
+        mDatas.addAll(myApplication.teamNodes);
         // With no teams, the list is hidden.
-        if (myApplication.classCS.size() < 1) {
+        if (myApplication.teamNodes.size() < 1) {
             listView.setVisibility(View.GONE);
         }
     }

@@ -290,7 +290,7 @@ public class TeamRecordActivity extends BaseActivity implements View.OnClickList
         String teamJson = "" + getIntent().getStringExtra("ClassC");
         team = myApplication.mGson.fromJson(teamJson, TeamNode.class);
         // This list feeds the team picker popup. It is filled once per activity.
-        teams.addAll(myApplication.classCS);
+        teams.addAll(myApplication.teamNodes);
 
 
     }

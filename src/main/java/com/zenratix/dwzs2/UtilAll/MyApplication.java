@@ -72,7 +72,7 @@ public class MyApplication extends Application{
             R.drawable.poi_item_icon07,  R.drawable.poi_item_icon08,   R.drawable.poi_item_icon09};
     public static String TokenStr="";//用户的Token
 
-    public ArrayList<TeamNode> classCS=new ArrayList<>();
+    public ArrayList<TeamNode> teamNodes=new ArrayList<>();
 
     public  ArrayList<AreaInf> areaInfs=new ArrayList<>();//组织架构
     public ArrayList<UserInfo> userInfos=new ArrayList<>();//通讯录
